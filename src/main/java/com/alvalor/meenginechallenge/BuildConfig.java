@@ -1,0 +1,5 @@
+package com.alvalor.meenginechallenge;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

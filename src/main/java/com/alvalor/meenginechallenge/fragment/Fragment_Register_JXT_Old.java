@@ -1,0 +1,397 @@
+package com.alvalor.meenginechallenge.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.baidu.mobstat.StatService;
+import com.alvalor.meenginechallenge.R;
+import com.alvalor.meenginechallenge.activity.AttendCHGActivity;
+import com.alvalor.meenginechallenge.base.FragmentBase;
+import com.alvalor.meenginechallenge.bean.Areas;
+import com.alvalor.meenginechallenge.client.Api;
+import com.alvalor.meenginechallenge.utils.JSONUtils;
+import com.alvalor.meenginechallenge.utils.L;
+import com.alvalor.meenginechallenge.utils.PhoneCheckUtil;
+import com.alvalor.meenginechallenge.utils.StringFormatters;
+import com.alvalor.meenginechallenge.utils.ToastUtil;
+
+import net.tsz.afinal.http.AjaxCallBack;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Fragment_Register_JXT_Old extends FragmentBase {
+
+	public Fragment_Register_JXT_Old() {
+		super();
+	}
+
+	public Fragment_Register_JXT_Old(Bundle jxtInfo) {
+		super();
+		this.jxtInfo = jxtInfo;
+	}
+
+	View fragView;
+	Button btn_register;
+	private RadioButton radioMale, radioFemale;
+
+	private TextView mStuNo;
+	private Spinner spinner_area, spinner_city, spinner_province,
+			spinner_grade, spinner_class;// 初始化下拉框
+	private EditText edittext_nickname, editText_password, editText_phone;
+	Areas areas, cities, provinces;
+
+	Bundle jxtInfo;
+	private ArrayAdapter emptyAdapter;// 一个空的ArrayAdapter
+
+	private ProgressDialog progressDialog;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		fragView = inflater.inflate(R.layout.fragment_register, container,
+				false);
+		emptyAdapter = new ArrayAdapter(getActivity(),
+				android.R.layout.simple_spinner_item, new String[] {});
+		findViews();
+		bindListener();
+		asyncData();
+		bindJXTInfo();
+		return fragView;
+	}
+
+	private void bindJXTInfo() {
+		String nickname = jxtInfo.getString("nickname");
+		String pwd = jxtInfo.getString("pwd");
+		jxtInfo.getString("jxtcode");
+		String sex = jxtInfo.getString("sex");
+		if ("男".equals(sex) || TextUtils.isEmpty(sex))
+			sex = "1";
+		String mobile = jxtInfo.getString("mobile");
+
+		editText_password.setText(pwd);
+		editText_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+		editText_password.setFocusable(false);
+
+		edittext_nickname.setText(nickname);
+
+		editText_phone.setText(mobile);
+
+		if ("1".equals(sex))
+			radioMale.setChecked(true);
+	}
+
+	private void asyncData() {
+		// 初始化下拉框
+		new Api(getActivity(), province_callback)
+				.AreaQuery("0");
+	}
+
+	private void findViews() {
+		btn_register = (Button) fragView.findViewById(R.id.register_btn);
+		radioMale = (RadioButton) fragView
+				.findViewById(R.id.register_sex_radio_male);
+		radioFemale = (RadioButton) fragView
+				.findViewById(R.id.register_sex_radio_female);
+
+		mStuNo = (TextView) fragView.findViewById(R.id.register_studyno_tv);
+		edittext_nickname = (EditText) fragView
+				.findViewById(R.id.register_nickname_et);
+		editText_phone = (EditText) fragView
+				.findViewById(R.id.register_mobile_et);
+		editText_password = (EditText) fragView
+				.findViewById(R.id.register_password_et);
+
+		spinner_province = (Spinner) fragView
+				.findViewById(R.id.province_spinner);
+		spinner_city = (Spinner) fragView.findViewById(R.id.city_spinner);
+		spinner_area = (Spinner) fragView.findViewById(R.id.area_spinner);
+
+		spinner_province.setAdapter(emptyAdapter);// 默认先加载一个空数据
+		spinner_city.setAdapter(emptyAdapter);
+		spinner_area.setAdapter(emptyAdapter);
+
+		spinner_grade = (Spinner) fragView.findViewById(R.id.grade_spinner);
+		spinner_class = (Spinner) fragView.findViewById(R.id.class_spinner);
+
+		// 绑定年级
+		ArrayAdapter _gradeAdapter = new ArrayAdapter(getActivity(),
+				android.R.layout.simple_spinner_item, StringFormatters.grades);
+		_gradeAdapter
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner_grade.setAdapter(_gradeAdapter);
+
+		// 绑定班级
+		ArrayAdapter _classAdapter = new ArrayAdapter(getActivity(),
+				android.R.layout.simple_spinner_item, getClassData());
+		_classAdapter
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner_class.setAdapter(_classAdapter);
+	}
+
+	private void bindListener() {
+		btn_register.setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String password = editText_password.getText().toString();
+				String name = edittext_nickname.getText().toString();
+				String token = mStuNo.getText().toString();
+				String mobile = editText_phone.getText().toString();
+				int areaPos = spinner_area.getSelectedItemPosition();
+				// 区域列表尚未加载或未选择时没有区域
+				Areas.Area thearea = (areas != null && areaPos >= 0 && areaPos < areas.size())
+						? areas.get(areaPos) : null;
+				String area = thearea == null ? null : thearea.AREACODE;
+
+				if (TextUtils.isEmpty(name)) {
+					ToastUtil.ToastMessage(getActivity(), "请填写昵称");
+					return;
+				} else if (TextUtils.isEmpty(password)) {
+					ToastUtil.ToastMessage(getActivity(), "请填写登录密码");
+					return;
+				} else if (password.length() < 8) {
+					ToastUtil.ToastMessage(getActivity(), "密码长度需要大于8位");
+					return;
+				} else if (TextUtils.isEmpty(token)) {
+					ToastUtil.ToastMessage(getActivity(), "学习号未生成，请选择地区！");
+					return;
+				} else if (!TextUtils.isEmpty(mobile)
+						&& !PhoneCheckUtil.isMobileNO(mobile)) {
+					ToastUtil.ToastMessage(getActivity(), "手机号码不符合规范，请确认！");
+					return;
+				} else if (TextUtils.isEmpty(area)) {
+					ToastUtil.ToastMessage(getActivity(), "区域必须选择，请确认！");
+					return;
+				}
+
+				String sex = "1";
+				if (radioFemale.isChecked())
+					sex = "2";
+				String sexStr = sex;
+				spinner_area.getCount();
+				int grade = spinner_grade.getSelectedItemPosition() + 1;
+				int classcode = spinner_class.getSelectedItemPosition() + 1;
+
+				progressDialog = ProgressDialog.show(getActivity(), "提示",
+						"正在注册");
+
+				new Api(getActivity(), registerCallback)
+						.jxtStudentRegister(token, password, area, ""
+								+ grade, name, mobile, sexStr, ""
+								+ classcode, jxtInfo.getString("jxtcode"));
+			}
+		});
+
+		spinner_province
+				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+					@Override
+					public void onItemSelected(AdapterView<?> arg0, View arg1,
+							int pos, long arg3) {
+						Areas area = provinces;
+						if (TextUtils.isEmpty(area.get(pos).AREACODE))
+							return;
+						new Api(getActivity(), city_callback)
+								.AreaQuery(area.get(pos).AREACODE);
+					}
+
+					@Override
+					public void onNothingSelected(AdapterView<?> arg0) {
+
+					}
+				});
+
+		spinner_city
+				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+					@Override
+					public void onItemSelected(AdapterView<?> arg0, View arg1,
+							int pos, long arg3) {
+						Areas area = cities;
+						if (TextUtils.isEmpty(area.get(pos).AREACODE))
+							return;
+						new Api(getActivity(), area_callback)
+								.AreaQuery(area.get(pos).AREACODE);
+					}
+
+					@Override
+					public void onNothingSelected(AdapterView<?> arg0) {
+					}
+				});
+
+		spinner_area.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> arg0, View arg1,
+					int pos, long arg3) {
+				Areas area = areas;
+				if (TextUtils.isEmpty(area.get(pos).AREACODE))
+					return;
+				L.i(area.get(pos).AREACODE);
+				new Api(getActivity(), defaultStuNo_callback).getDefaultStuNo(area.get(pos).AREACODE);
+
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
+
+			}
+		});
+	}
+
+	/**
+	 * 生成班级列表：1班 到 30班
+	 */
+	private String[] getClassData() {
+		String[] temp = new String[30];
+		for (int i = 0; i < temp.length; i++) {
+			String pos = "" + (i + 1);
+			temp[i] = "" + pos + "班";
+		}
+		return temp;
+	}
+
+	AjaxCallBack<Object> province_callback = new AjaxCallBack<Object>() {
+
+		@Override
+		public void onSuccess(Object t) {
+			Areas area = JSONUtils.fromJson(t.toString(), Areas.class);
+			provinces = area; // 缓存
+			if (area.size() > 0) {
+				if (getActivity() == null)
+					return;
+				ArrayAdapter adapter = new ArrayAdapter<Areas.Area>(
+						getActivity(), android.R.layout.simple_spinner_item,
+						area.AREAS);
+				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				spinner_province.setAdapter(adapter);
+			} else {
+				spinner_province.setAdapter(emptyAdapter);
+				spinner_city.setAdapter(emptyAdapter);
+				spinner_area.setAdapter(emptyAdapter);
+			}
+
+		}
+	};
+
+	AjaxCallBack<Object> city_callback = new AjaxCallBack<Object>() {
+		@Override
+		public void onSuccess(Object t) {
+			Areas area = JSONUtils.fromJson(t.toString(), Areas.class);
+			cities = area;
+			if (area.size() > 0) {
+				if (getActivity() == null)
+					return;
+				ArrayAdapter adapter = new ArrayAdapter<Areas.Area>(
+						getActivity(), android.R.layout.simple_spinner_item,
+						area.AREAS);
+				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				spinner_city.setAdapter(adapter);
+				spinner_city.setClickable(true);
+			} else {
+				spinner_city.setAdapter(emptyAdapter);
+				spinner_area.setAdapter(emptyAdapter);
+			}
+
+		}
+	};
+
+	AjaxCallBack<Object> area_callback = new AjaxCallBack<Object>() {
+		@Override
+		public void onSuccess(Object t) {
+			Areas area = JSONUtils.fromJson(t.toString(), Areas.class);
+			areas = area;
+			if (area.size() > 0) {
+				if (getActivity() == null)
+					return;
+				ArrayAdapter adapter = new ArrayAdapter<Areas.Area>(
+						getActivity(), android.R.layout.simple_spinner_item,
+						area.AREAS);
+				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				spinner_area.setAdapter(adapter);
+				spinner_area.setClickable(true);
+			} else
+				spinner_area.setAdapter(emptyAdapter);
+		}
+
+	};
+
+	AjaxCallBack<Object> defaultStuNo_callback = new AjaxCallBack<Object>() {
+		@Override
+		public void onSuccess(Object t) {
+			L.i("king-xuexihao->" + t);
+			try {
+				JSONObject object = new JSONObject(t.toString());
+				String stuNo = object.get("StuNo") + "";
+				mStuNo.setText(stuNo);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	};
+
+	AjaxCallBack<Object> registerCallback = new AjaxCallBack<Object>() {
+		@Override
+		public void onStart() {
+			btn_register.setEnabled(false);
+			btn_register.setText("正在提交, 请稍候");
+		}
+
+		@Override
+		public void onSuccess(Object t) {
+			L.i("注册--->" + t);
+			btn_register.setText("注册成功");
+
+			progressDialog.dismiss();
+			
+			// 注册成功=登录成功
+			mainApp.setPreference("local.token", mStuNo.getText().toString());
+			mainApp.setPreference("local.rememberPwd", true);
+			mainApp.setPreference("local.pwd", Base64.encodeToString(
+					editText_password.getText().toString().getBytes(), Base64.DEFAULT));
+			
+			// 通知login那边登录成功，关闭掉登录页面
+			Intent finishLoginIntent = new Intent("com.alvalor.meenginechallenge.finishloginactivity");
+			getActivity().sendBroadcast(finishLoginIntent);
+			
+			// 启动主页 不用登录了
+			Intent intent = new Intent();
+			intent.setClass(getActivity(), AttendCHGActivity.class);
+			startActivity(intent);
+			getActivity().finish();
+		}
+
+		@Override
+		public void onFailure(Throwable t, int errorNo, String strMsg) {
+			L.e(strMsg);
+			progressDialog.dismiss();
+			btn_register.setEnabled(true);
+			btn_register.setText("提交注册");
+		}
+	};
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 百度统计SDK
+		StatService.onResume(this);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// 百度统计SDK
+		StatService.onPause(this);
+	}
+}
