@@ -1,0 +1,13 @@
+/* Stand-in for the xUtils library's HttpException: why a request failed. */
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+
+    public HttpException(String message) {
+        super(message);
+    }
+
+    public HttpException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
