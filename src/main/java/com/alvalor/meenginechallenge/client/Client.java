@@ -50,6 +50,20 @@ public class Client {
     private final static String HJY_URL = "http://203.0.113.10:9200/educloud_new/api/openAPI/v2/get_user_info";
     private final static String HJY_URL_OLD = "http://203.0.113.10:9200/educloud_new/api/change_token";
 
+    /**
+     * Setting: a server address such as http://127.0.0.1:8080 that every URL above is pointed at
+     * (scheme, host and port replaced, path kept); unset, the URLs stay as written.
+     */
+    public static final String SERVER_SETTING = "meengine.server";
+
+    private static String server(String url) {
+        String server = System.getProperty(SERVER_SETTING);
+        if (TextUtils.isEmpty(server)) {
+            return url;
+        }
+        return server + url.replaceFirst("^http://[^/]+", "");
+    }
+
 
     public static void post(Context context, String url, AjaxCallBack<?> callback) {
 
@@ -115,7 +129,7 @@ public class Client {
         if (!TextUtils.isEmpty(relativeUrl)) {
             REAL_URL += relativeUrl;
         }
-        return REAL_URL;
+        return server(REAL_URL);
     }
 
     public static void post_password_client(Context context, AjaxParams params, AjaxCallBack<?> callback) {
@@ -126,7 +140,7 @@ public class Client {
         if (ISCMCC(context, mobiletype)) {
             fh.post("", params, callback);
         } else {
-            fh.post(GET_PASSWORD_BASE_URL, params, callback);
+            fh.post(server(GET_PASSWORD_BASE_URL), params, callback);
         }
 
     }
@@ -136,9 +150,9 @@ public class Client {
         fh.configTimeout(20000);
         String mobiletype = PreferenceManager.getDefaultSharedPreferences(context).getString("mobiletype", "");
         if (ISCMCC(context, mobiletype)) {
-            fh.post(JFDZ_URL_YD, params, callback);
+            fh.post(server(JFDZ_URL_YD), params, callback);
         } else {
-            fh.post(JFDZ_URL, params, callback);
+            fh.post(server(JFDZ_URL), params, callback);
         }
 
     }
@@ -147,7 +161,7 @@ public class Client {
     public static void hjy_client(Context context, AjaxParams params, AjaxCallBack<?> callback) {
 
         fh.configTimeout(20000);
-        fh.post(HJY_URL, params, callback);
+        fh.post(server(HJY_URL), params, callback);
 
     }
 
@@ -155,7 +169,7 @@ public class Client {
 
         fh.configTimeout(20000);
 
-        fh.post(HJY_URL_OLD, params, callback);
+        fh.post(server(HJY_URL_OLD), params, callback);
 
     }
 

@@ -1,0 +1,81 @@
+package com.alvalor.meenginechallenge;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alvalor.meenginechallenge.client.Client;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+/**
+ * Runs each test against a fresh stand-in server on a free loopback port, with the app's server
+ * setting pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTestBase {
+	protected StandInServer server;
+
+	@Before
+	public void startServer() throws IOException {
+		server = new StandInServer(0);
+		server.start();
+		System.setProperty(Client.SERVER_SETTING, server.baseUrl());
+	}
+
+	@After
+	public void stopServer() {
+		System.clearProperty(Client.SERVER_SETTING);
+		server.stop();
+	}
+
+	protected MyApplication app() {
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds (replies come on it), for at most 10 s. */
+	protected void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the next activity that the app starts, and takes it. */
+	protected Intent nextStartedActivity(String what) {
+		waitFor(what, () -> shadowOf(app()).peekNextStartedActivity() != null);
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue(view.performClick());
+	}
+}
