@@ -28,6 +28,8 @@ public final class Store {
         public String usertype;
         public String gradecode;
         public String stuno;
+        /** The hjy platform user the account belongs to, if any. */
+        public String hjyuid;
     }
 
     /** A challenge user, keyed by its study number; the upper-case fields are user.profile's. */
@@ -155,6 +157,9 @@ public final class Store {
     public final List<String> feedback = new ArrayList<>();
     /** Text messages the SSO would have sent, each "mobile: text". */
     public final List<String> messages = new ArrayList<>();
+
+    /** The access tokens the hjy platform handed out, each with its user's uid. */
+    public final Map<String, String> hjyAccess = new HashMap<>();
 
     static Store load(String baseUrl) {
         String text = new String(file("data.json"), StandardCharsets.UTF_8).replace("{server}", baseUrl);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.StandInServer;
 
@@ -68,6 +70,15 @@ public abstract class StandInTestBase {
 	protected Intent nextStartedActivity(String what) {
 		waitFor(what, () -> shadowOf(app()).peekNextStartedActivity() != null);
 		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Waits for a dialog showing the message, and presses its positive button. */
+	protected void confirmDialog(String message) {
+		waitFor(message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void type(Activity activity, int id, String text) {
