@@ -76,6 +76,8 @@ public class LoginTest extends StandInTestBase {
 	@Test
 	public void heartbeatAfterALoginElsewhereSaysSo() throws Exception {
 		server.store().tokenTime = "1";
+		// No update offer on the home screen, so the latest dialog is the heartbeat's.
+		server.store().upgrade.appcode = "1";
 		logIn("jxt1001", "abc123");
 		nextStartedActivity("the screen after login");
 		Intent serviceIntent = shadowOf(app()).getNextStartedService();
