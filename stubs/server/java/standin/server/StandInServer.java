@@ -47,6 +47,7 @@ public final class StandInServer {
         http.createContext("/", this::handle);
         LoginCalls.register(this, store);
         AccountCalls.register(this, store);
+        HomeCalls.register(this, store);
     }
 
     public String baseUrl() {
