@@ -46,6 +46,7 @@ public final class StandInServer {
         store = Store.load(baseUrl());
         http.createContext("/", this::handle);
         LoginCalls.register(this, store);
+        PaperCalls.register(this, store);
     }
 
     public String baseUrl() {

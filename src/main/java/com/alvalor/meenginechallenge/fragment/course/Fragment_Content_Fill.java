@@ -59,6 +59,7 @@ public class Fragment_Content_Fill extends FragmentContentBase {
 	Topic topic;// 题
 	private boolean hasVoice = false;// 是否有音频
 	private boolean hasResolve = false;// 是否有答案解析
+	private String rightAnswerStr = "";
 	private int screenDensity;
 	private LinearLayout analysisLayout;
 	private TextView reply_text;
@@ -311,7 +312,7 @@ public class Fragment_Content_Fill extends FragmentContentBase {
 
 		// The answers are joined with single spaces and trimmed, so ["a","b"] gives "a b".
 		// hasResolve is true only when this string is non-empty.
-		String rightAnswerStr = "";
+		rightAnswerStr = "";
 		for (int i = 0; i < qanswerList.size(); i++) {
 			String record = qanswerList.get(i);
 
@@ -639,8 +640,8 @@ public class Fragment_Content_Fill extends FragmentContentBase {
 	 * 检查选项集合与答案集合
 	 */
 	private boolean checkFillList() {
-		// Compares the typed text, after special-character replacement, with the URL-decoded first
-		// stored answer. Empty input never counts as correct. If decoding throws, qanswer stays
+		// Compares the typed text, after special-character replacement, with the URL-decoded correct
+		// answer. Empty input never counts as correct. If decoding throws, qanswer stays
 		// null and the answer is treated as wrong.
 		if (myAnswer == null) {
 			return false;
@@ -656,7 +657,7 @@ public class Fragment_Content_Fill extends FragmentContentBase {
 
 		String qanswer = null;
 		try {
-			qanswer = URLDecoder.decode(myAnswer.get(0).toString(), "UTF-8");
+			qanswer = URLDecoder.decode(rightAnswerStr, "UTF-8");
 			L.i("填空文本--->" + recordString + "--正解decode--" + qanswer);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -322,6 +322,7 @@ public class Fragment_Content_Text extends FragmentContentBase
 		
 
 		
+		contentWebView = (WebView) fragView.findViewById(R.id.content_webview);
 		WebSettings contentSettings = contentWebView.getSettings();
 		WebSettings.ZoomDensity zoomDensity_ = WebSettings.ZoomDensity.MEDIUM;
 		switch (screenDensity)
