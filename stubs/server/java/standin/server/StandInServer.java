@@ -48,6 +48,7 @@ public final class StandInServer {
         LoginCalls.register(this, store);
         AccountCalls.register(this, store);
         HomeCalls.register(this, store);
+        PaperCalls.register(this, store);
     }
 
     public String baseUrl() {
