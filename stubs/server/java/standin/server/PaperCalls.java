@@ -19,6 +19,12 @@ import java.util.Map;
 final class PaperCalls {
 
     static void register(StandInServer server, Store store) {
+        server.plain("IntergralSys.ashx", "B_Intergral_InterfTwo", params -> {
+            List<String> awards = store.awards.computeIfAbsent(String.valueOf(params.get("userid")),
+                    userid -> new ArrayList<>());
+            awards.add(params.get("intergralid"));
+            return Map.of("retCode", "1", "count", awards.size());
+        });
         server.mobservice("Challenge.php", "get.section.for.challenge.new", params -> {
             Store.User user = store.signedIn(params);
             List<Map<String, String>> sections = new ArrayList<>();

@@ -157,6 +157,8 @@ public final class Store {
     public final List<String> feedback = new ArrayList<>();
     /** Text messages the SSO would have sent, each "mobile: text". */
     public final List<String> messages = new ArrayList<>();
+    /** The points service's awards of each user id, by the id of the rule that gave them. */
+    public final Map<String, List<String>> awards = new HashMap<>();
 
     /** The access tokens the hjy platform handed out, each with its user's uid. */
     public final Map<String, String> hjyAccess = new HashMap<>();

@@ -124,6 +124,7 @@ public class PaperTest extends StandInTestBase {
 
 	@Test
 	public void paperOfEveryQuestionTypeIsAnsweredSubmittedAndJudged() {
+		app().setPreference("local.jxt.username", "jxt1001");
 		ListView list = openBook("1101010001", "B3101", "1");
 		assertTrue(rowButton(list, 1).performClick());
 		EQContentActivity activity = Robolectric.buildActivity(EQContentActivity.class,
@@ -162,6 +163,7 @@ public class PaperTest extends StandInTestBase {
 		assertEquals(submission.SEQID, result.getStringExtra("intent.seqid"));
 		assertEquals("1101010001", submission.STUDYNO);
 		assertEquals(Map.of("E1", "B", "E2", "A,C", "E3", "B", "E4", "丰收", "E5", "金黄色"), submission.answers);
+		waitFor("the points of the paper", () -> List.of("24").equals(store.awards.get("jxt1001")));
 		ResultShowActivity shown = Robolectric.buildActivity(ResultShowActivity.class, result).setup().get();
 		waitFor("the score", () -> text(shown, R.id.result_score).contains("成绩:80分"));
 		assertTrue(text(shown, R.id.result_score).contains("错题数1题"));
