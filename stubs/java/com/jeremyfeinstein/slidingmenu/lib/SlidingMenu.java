@@ -24,7 +24,6 @@ public class SlidingMenu extends FrameLayout {
 
 	private View mBehind;
 	private View mAbove;
-	private int mMode = LEFT;
 	private int mTouchModeAbove = TOUCHMODE_FULLSCREEN;
 	private float mFadeDegree;
 	private int mBehindOffset;
@@ -62,8 +61,8 @@ public class SlidingMenu extends FrameLayout {
 		setOffset(getOffset());
 	}
 
+	/** Only the left menu exists here. */
 	public void setMode(int mode) {
-		mMode = mode;
 	}
 
 	public void setTouchModeAbove(int mode) {
