@@ -15,10 +15,6 @@ import com.alvalor.meenginechallenge.fragment.Fragment_Section;
 public class GuideGallery extends Gallery {
 	private Fragment_Section imageFragment;
 
-	public GuideGallery(Context context) {
-		super(context);
-	}
-
 	public GuideGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -32,8 +32,6 @@ public class ImageAdapter extends BaseAdapter {
 
 	private List<String> imageUrls;
 	private Context context;
-	// Kept for the fragment; the dots are moved by GuideGallery when the selection changes.
-	private Fragment_Section imageFragment;
 	private HashMap<String, Bitmap> bitmaps = new HashMap<String, Bitmap>();
 	private HashSet<String> requested = new HashSet<String>();
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -43,8 +41,8 @@ public class ImageAdapter extends BaseAdapter {
 		this.context = ctx;
 	}
 
+	/** The fragment's dots follow GuideGallery's selection: the adapter needs nothing of it. */
 	public void setImageFragment(Fragment_Section f) {
-		this.imageFragment = f;
 	}
 
 	/** The number of different images. */

@@ -16,11 +16,6 @@ public class ScrollForeverTextView extends TextView {
         init();
     }
 
-    public ScrollForeverTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
     private void init() {
         setSingleLine(true);
         setEllipsize(TextUtils.TruncateAt.MARQUEE);
