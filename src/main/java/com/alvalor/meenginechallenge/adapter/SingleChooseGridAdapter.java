@@ -18,14 +18,12 @@ import java.util.ArrayList;
 public class SingleChooseGridAdapter extends BaseAdapter {
 
 	private OnSingleChooseCallback callback;
-	private Context mContext;
 	private ArrayList<String> list;
 	private LayoutInflater inflater;
 	private int selectedPosition = -1;
 
 	public SingleChooseGridAdapter(Context c, ArrayList<String> list,
 			OnSingleChooseCallback callback) {
-		mContext = c;
 		this.list = list;
 		this.callback = callback;
 		this.inflater = LayoutInflater.from(c);
