@@ -234,6 +234,7 @@ public class PaperTest extends StandInTestBase {
 			assertEquals(View.VISIBLE, page.findViewById(marks[i]).getVisibility());
 			assertEquals(View.VISIBLE, page.findViewById(R.id.topic_resolve_rootlayout).getVisibility());
 			assertEquals(View.VISIBLE, page.findViewById(R.id.analysis_ll).getVisibility());
+			assertTrue(page.findViewById(R.id.content_next_btn).isEnabled());
 			tap(page, R.id.content_next_btn);
 		}
 	}

@@ -63,8 +63,10 @@ public class MultipleChooseGridAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.checkBox.setText(StringFormatters.getAnswer(list.get(position).pos));
-		// The listener is replaced before setChecked. If a recycled box changes state on the next
-		// line, the callback writes this row's own value back instead of the previous row's.
+		// The saved state is put back with no listener, so restoring it is not taken as a choice and a
+		// recycled box never writes into the previous row; this row's listener is set after.
+		holder.checkBox.setOnCheckedChangeListener(null);
+		holder.checkBox.setChecked(list.get(position).hasChoose);
 		holder.checkBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
@@ -78,7 +80,6 @@ public class MultipleChooseGridAdapter extends BaseAdapter {
 						callback.onMultipleChooseClick(list);
 					}
 				});
-		holder.checkBox.setChecked(list.get(position).hasChoose);
 
 		return convertView;
 	}
