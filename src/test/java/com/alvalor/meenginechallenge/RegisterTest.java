@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -51,6 +52,7 @@ public class RegisterTest extends StandInTestBase {
 	private LoginActivity launchWithJxtInfo(String jxtcode) {
 		Bundle jxtInfo = new Bundle();
 		jxtInfo.putString("jxtcode", jxtcode);
+		jxtInfo.putString("sex", "女");
 		jxtInfo.putString("pwd", "secret123");
 		jxtInfo.putString("nickname", "李强");
 		jxtInfo.putString("mobile", "13800000001");
@@ -126,6 +128,7 @@ public class RegisterTest extends StandInTestBase {
 		LoginActivity login = launchWithJxtInfo("jxt1002");
 		RegisterActivity register = open(nextStartedActivity("the registration screen"));
 		assertEquals("李强", ((TextView) register.findViewById(R.id.register_nickname_et)).getText().toString());
+		assertTrue(((RadioButton) register.findViewById(R.id.register_sex_radio_female)).isChecked());
 		click(register, R.id.register_btn);
 
 		Intent next = nextStartedActivity("the screen after registering");
@@ -133,6 +136,7 @@ public class RegisterTest extends StandInTestBase {
 		assertTrue(login.isFinishing());
 		assertTrue(register.isFinishing());
 		assertEquals("secret123", user("1101010003").pwd);
+		assertEquals("2", user("1101010003").SEX);
 
 		LoginActivity again = launchWithJxtInfo("jxt1002");
 		next = nextStartedActivity("the screen after the jxt login");
