@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,6 +17,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+
+import static com.alvalor.meenginechallenge.utils.SpecialWordConvertUtil.replaceSpecialCharacter;
 
 public final class Store {
 
@@ -248,12 +251,14 @@ public final class Store {
     /**
      * Judges an answer: single choice by its letter, multiple choice by the set of letters
      * ("A,C"), true/false by "A" (true) or "B" (false) against a key of "A" or "1" for true, fill
-     * in by the text (trimmed, blanks joined by spaces), subjective by any non-empty text.
+     * in as the app's review does (special characters replaced, blanks joined by spaces and the key
+     * URL-decoded), subjective by any non-empty text.
      */
     static boolean correct(Question question, String answer) {
         if (answer == null || answer.trim().isEmpty()) {
             return false;
         }
+        String typed = answer;
         answer = answer.trim();
         switch (type(question)) {
             case 1:
@@ -263,7 +268,8 @@ public final class Store {
             case 3:
                 return answer.equalsIgnoreCase("A") == isTrue(question.QANSWER.getAsString());
             case 4:
-                return answer.equals(String.join(" ", texts(question.QANSWER)).trim());
+                return replaceSpecialCharacter(typed).equals(URLDecoder.decode(replaceSpecialCharacter(
+                        String.join(" ", texts(question.QANSWER))).trim(), StandardCharsets.UTF_8));
             default:
                 return true;
         }
