@@ -1,6 +1,6 @@
 package com.alvalor.meenginechallenge.utils;
 
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -20,7 +20,7 @@ public class StringFormatters {
 	public static String md5(String s) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(
-					s.getBytes(StandardCharsets.UTF_8));
+					s.getBytes(Charset.forName("UTF-8")));
 			StringBuilder hex = new StringBuilder();
 			for (byte b : digest) {
 				hex.append(String.format("%02x", b & 0xff));
