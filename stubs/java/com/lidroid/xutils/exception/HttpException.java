@@ -3,10 +3,6 @@ package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
 
-    public HttpException(String message) {
-        super(message);
-    }
-
     public HttpException(String message, Throwable cause) {
         super(message, cause);
     }
