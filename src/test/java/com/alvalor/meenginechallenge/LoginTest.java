@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,12 +120,26 @@ public class LoginTest extends StandInTestBase {
 		assertEquals("jxt1002", next.getBundleExtra("jxtInfo").getString("jxtcode"));
 	}
 
+	@Test
+	public void jxtLaunchSurvivesRecreation() {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+				jxtIntent("jxt1002")).setup();
+		nextStartedActivity("the registration screen");
+
+		controller.recreate();
+		assertEquals(RegisterActivity.class.getName(),
+				nextStartedActivity("the registration screen again").getComponent().getClassName());
+	}
+
 	private LoginActivity launchWithJxtInfo(String jxtcode) {
+		return Robolectric.buildActivity(LoginActivity.class, jxtIntent(jxtcode)).setup().get();
+	}
+
+	private Intent jxtIntent(String jxtcode) {
 		Bundle jxtInfo = new Bundle();
 		jxtInfo.putString("jxtcode", jxtcode);
 		jxtInfo.putString("pwd", "secret1");
-		Intent intent = new Intent(app(), LoginActivity.class).putExtra("jxtInfo", jxtInfo);
-		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		return new Intent(app(), LoginActivity.class).putExtra("jxtInfo", jxtInfo);
 	}
 
 	/** A request from outside the app, as another device makes it. */

@@ -69,7 +69,9 @@ public class LoginActivity extends SherlockFragmentActivityBase {
 		}
 		// With no extras, the plain login fragment is shown. Otherwise the same JXT fragment is
 		// used, and mode 1 or 2 tells it which bundle it received.
-		if (jxtInfo == null && hjyInfo == null) {
+		if (savedInstanceState != null) {
+			// Recreated: the fragment the system restored, with its arguments, stays.
+		} else if (jxtInfo == null && hjyInfo == null) {
 			Log.i("where", "notjxt");
 			transFragment(new Fragment_Login_RadioImpl());
 		} else if (jxtInfo != null) {

@@ -39,12 +39,18 @@ public class Fragment_Login_ByJXT_RadioImpl extends Fragment_Login_RadioImpl {
 	public Fragment_Login_ByJXT_RadioImpl(Bundle info, int mode) {
 		this.info = info;
 		this.mode = mode;
+		Bundle arguments = new Bundle();
+		arguments.putBundle("info", info);
+		arguments.putInt("mode", mode);
+		setArguments(arguments);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
+		info = getArguments().getBundle("info");
+		mode = getArguments().getInt("mode");
 		if (mode == 1) {
 			requestTokenByJXTcode(info);
 		} else {
