@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.widget.Button;
 
 import com.alvalor.meenginechallenge.activity.AttendCHGActivity;
@@ -48,6 +49,7 @@ public class LoginTest extends StandInTestBase {
 		assertTrue(activity.isFinishing());
 		assertEquals("1101010001", app().getToken());
 		assertEquals("jxt1001", app().getPreference("local.jxtcode"));
+		assertEquals(null, app().getPreference("local.pwd2"));
 		assertEquals(HeartApiService.class.getName(),
 				shadowOf(app()).getNextStartedService().getComponent().getClassName());
 	}
@@ -72,6 +74,30 @@ public class LoginTest extends StandInTestBase {
 		assertEquals(activity.getString(R.string.login_tip1), login.getText().toString());
 		assertFalse(activity.isFinishing());
 		assertEquals(null, shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedAttendCheckLetsTheUserTryAgain() {
+		// An unlinked study-web account signs in, but has no study number to check.
+		LoginActivity activity = logIn("jxt1002", "abc456");
+
+		waitFor("the attend check's error", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		Button login = (Button) activity.findViewById(R.id.login_btn);
+		assertTrue(login.isClickable());
+		assertEquals(activity.getString(R.string.login_tip1), login.getText().toString());
+	}
+
+	@Test
+	public void autoLoginSendsTheStoredAccount() {
+		app().setPreference("local.loginmode", "mode.normal");
+		app().setPreference("local.token", "1101010002");
+		app().setPreference("local.pwd", Base64.encodeToString("pass0002".getBytes(), Base64.DEFAULT));
+		app().setPreference("local.rememberPwd", true);
+		app().setPreference("local.autoLogin", true);
+		Robolectric.buildActivity(LoginActivity.class).setup();
+
+		nextStartedActivity("the screen after the auto-login");
+		assertEquals("1101010002", app().getToken());
 	}
 
 	@Test

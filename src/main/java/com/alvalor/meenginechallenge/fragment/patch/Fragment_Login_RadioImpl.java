@@ -283,7 +283,7 @@ public class Fragment_Login_RadioImpl extends FragmentBase {
 					&& !TextUtils.isEmpty(password)) {
 				mLoginBtn.setClickable(false);
 				mLoginBtn.setText(R.string.login_tip2);
-				this.token = mUsernameET.getText().toString();
+				this.token = token;
 				this.password = mPasswordET.getText().toString();
 				login();
 			}
@@ -292,7 +292,8 @@ public class Fragment_Login_RadioImpl extends FragmentBase {
 
 	public void login() {
 		Log.i("myimtag", "myimtag");
-		mainApp.setPreference("local.pwd2", password);
+		if (mainApp.getBooleanPreference("local.rememberPwd"))
+			mainApp.setPreference("local.pwd2", password);
 		Api api = new Api(getActivity(), new AjaxCallBack<Object>() {
 
 			@Override
@@ -337,6 +338,7 @@ public class Fragment_Login_RadioImpl extends FragmentBase {
 				L.i("failed~~");
 				if (progressDialog != null)
 					progressDialog.dismiss();
+				progressDialog = null;
 				ToastUtil.ToastLongMessage(getActivity(),
 						R.string.error_login_info);
 
@@ -352,7 +354,8 @@ public class Fragment_Login_RadioImpl extends FragmentBase {
 
 	public void thirdPartyLogin() {
 		Log.i("thirtytag", "thirtytag");
-		mainApp.setPreference("local.pwd2", jxtPassword);
+		if (mainApp.getBooleanPreference("local.rememberPwd"))
+			mainApp.setPreference("local.pwd2", jxtPassword);
 
 		Api api = new Api(getActivity(), new AjaxCallBack<Object>() {
 
@@ -404,6 +407,7 @@ public class Fragment_Login_RadioImpl extends FragmentBase {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(e, 2, e.getMessage());
 				}
 
 			}
@@ -475,6 +479,11 @@ public class Fragment_Login_RadioImpl extends FragmentBase {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				L.i(strMsg);
+				if (progressDialog != null)
+					progressDialog.dismiss();
+				progressDialog = null;
+				mLoginBtn.setClickable(true);
+				mLoginBtn.setText(R.string.login_tip1);
 			}
 		});
 		api.checkIsAttendChallenge(token);
