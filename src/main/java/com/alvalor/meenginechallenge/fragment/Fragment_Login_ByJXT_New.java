@@ -58,10 +58,12 @@ public class Fragment_Login_ByJXT_New extends FragmentBase {
 
     public Fragment_Login_ByJXT_New(Bundle jxtInfo) {
         this.jxtInfo = jxtInfo;
+        setArguments(jxtInfo);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragView = inflater.inflate(R.layout.fragment_login, container, false);
+        jxtInfo = getArguments();
 
         initViews();
         requestTokenByJXTcode();
@@ -269,6 +271,7 @@ public class Fragment_Login_ByJXT_New extends FragmentBase {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
+                progressDialog = null;
                 mLoginBtn.setClickable(true);
                 mLoginBtn.setText(R.string.login_tip1);
             }
@@ -295,6 +298,8 @@ public class Fragment_Login_ByJXT_New extends FragmentBase {
                         Intent mIntent = new Intent(getActivity(), RegisterActivity.class);
                         startActivity(mIntent);
                         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
+                        mLoginBtn.setClickable(true);
+                        mLoginBtn.setText(R.string.login_tip1);
                     }else{
                         mUsernameET.setText(jxtUsername);
                         mPasswordET.setText(jxtPassword);
@@ -316,6 +321,7 @@ public class Fragment_Login_ByJXT_New extends FragmentBase {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(e, 2, e.getMessage());
                 }
             }
 
@@ -378,7 +384,12 @@ public class Fragment_Login_ByJXT_New extends FragmentBase {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                progressDialog = null;
+                mLoginBtn.setClickable(true);
+                mLoginBtn.setText(R.string.login_tip1);
             }
         });
         api.checkIsAttendChallenge(token);

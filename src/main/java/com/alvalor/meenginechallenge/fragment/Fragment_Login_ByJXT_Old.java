@@ -52,11 +52,13 @@ public class Fragment_Login_ByJXT_Old extends FragmentBase {
     public Fragment_Login_ByJXT_Old(Bundle jxtInfo) {
         super();
         this.jxtInfo = jxtInfo;
+        setArguments(jxtInfo);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragView = inflater.inflate(R.layout.fragment_login_oldbackup, container, false);
+        jxtInfo = getArguments();
         initViews();
 
         // 根据jxtcode获取学号
@@ -258,6 +260,7 @@ public class Fragment_Login_ByJXT_Old extends FragmentBase {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
+                progressDialog = null;
                 mLoginBtn.setClickable(true);
                 mLoginBtn.setText(R.string.login_tip1);
             }
@@ -308,6 +311,12 @@ public class Fragment_Login_ByJXT_Old extends FragmentBase {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                progressDialog = null;
+                mLoginBtn.setClickable(true);
+                mLoginBtn.setText(R.string.login_tip1);
             }
         });
         api.checkIsAttendChallenge(token);

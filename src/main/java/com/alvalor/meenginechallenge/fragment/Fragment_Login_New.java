@@ -255,6 +255,7 @@ public class Fragment_Login_New extends FragmentBase {
 				L.i("failed~~");
 				if (progressDialog != null)
 					progressDialog.dismiss();
+				progressDialog = null;
 				mLoginBtn.setClickable(true);
 				mLoginBtn.setText(R.string.login_tip1);
 			}
@@ -281,6 +282,8 @@ public class Fragment_Login_New extends FragmentBase {
 						startActivity(mIntent);
 						getActivity().overridePendingTransition(
 								R.anim.push_left_in, R.anim.push_right_out);
+						mLoginBtn.setClickable(true);
+						mLoginBtn.setText(R.string.login_tip1);
 					}
 					// 已注册，保存登录信息并继续
 					else {
@@ -303,6 +306,7 @@ public class Fragment_Login_New extends FragmentBase {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(e, 2, e.getMessage());
 				}
 			}
 
@@ -361,6 +365,11 @@ public class Fragment_Login_New extends FragmentBase {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (progressDialog != null)
+					progressDialog.dismiss();
+				progressDialog = null;
+				mLoginBtn.setClickable(true);
+				mLoginBtn.setText(R.string.login_tip1);
 			}
 		});
 		api.checkIsAttendChallenge(token);

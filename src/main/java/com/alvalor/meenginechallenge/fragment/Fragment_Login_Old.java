@@ -191,6 +191,7 @@ public class Fragment_Login_Old extends FragmentBase {
 				L.i("failed~~");
 				if (progressDialog != null)
 					progressDialog.dismiss();
+				progressDialog = null;
 				mLoginBtn.setClickable(true);
 				mLoginBtn.setText(R.string.login_tip1);
 			}
@@ -240,6 +241,11 @@ public class Fragment_Login_Old extends FragmentBase {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (progressDialog != null)
+					progressDialog.dismiss();
+				progressDialog = null;
+				mLoginBtn.setClickable(true);
+				mLoginBtn.setText(R.string.login_tip1);
 			}
 		});
 		api.checkIsAttendChallenge(token);
