@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.widget.Button;
 
 import com.alvalor.meenginechallenge.activity.AttendCHGActivity;
@@ -25,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +49,7 @@ public class LoginTest extends StandInTestBase {
 		assertTrue(activity.isFinishing());
 		assertEquals("1101010001", app().getToken());
 		assertEquals("jxt1001", app().getPreference("local.jxtcode"));
+		assertEquals(null, app().getPreference("local.pwd2"));
 		assertEquals(HeartApiService.class.getName(),
 				shadowOf(app()).getNextStartedService().getComponent().getClassName());
 	}
@@ -71,6 +74,30 @@ public class LoginTest extends StandInTestBase {
 		assertEquals(activity.getString(R.string.login_tip1), login.getText().toString());
 		assertFalse(activity.isFinishing());
 		assertEquals(null, shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedAttendCheckLetsTheUserTryAgain() {
+		// An unlinked study-web account signs in, but has no study number to check.
+		LoginActivity activity = logIn("jxt1002", "abc456");
+
+		waitFor("the attend check's error", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		Button login = (Button) activity.findViewById(R.id.login_btn);
+		assertTrue(login.isClickable());
+		assertEquals(activity.getString(R.string.login_tip1), login.getText().toString());
+	}
+
+	@Test
+	public void autoLoginSendsTheStoredAccount() {
+		app().setPreference("local.loginmode", "mode.normal");
+		app().setPreference("local.token", "1101010002");
+		app().setPreference("local.pwd", Base64.encodeToString("pass0002".getBytes(), Base64.DEFAULT));
+		app().setPreference("local.rememberPwd", true);
+		app().setPreference("local.autoLogin", true);
+		Robolectric.buildActivity(LoginActivity.class).setup();
+
+		nextStartedActivity("the screen after the auto-login");
+		assertEquals("1101010002", app().getToken());
 	}
 
 	@Test
@@ -119,12 +146,26 @@ public class LoginTest extends StandInTestBase {
 		assertEquals("jxt1002", next.getBundleExtra("jxtInfo").getString("jxtcode"));
 	}
 
+	@Test
+	public void jxtLaunchSurvivesRecreation() {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+				jxtIntent("jxt1002")).setup();
+		nextStartedActivity("the registration screen");
+
+		controller.recreate();
+		assertEquals(RegisterActivity.class.getName(),
+				nextStartedActivity("the registration screen again").getComponent().getClassName());
+	}
+
 	private LoginActivity launchWithJxtInfo(String jxtcode) {
+		return Robolectric.buildActivity(LoginActivity.class, jxtIntent(jxtcode)).setup().get();
+	}
+
+	private Intent jxtIntent(String jxtcode) {
 		Bundle jxtInfo = new Bundle();
 		jxtInfo.putString("jxtcode", jxtcode);
 		jxtInfo.putString("pwd", "secret1");
-		Intent intent = new Intent(app(), LoginActivity.class).putExtra("jxtInfo", jxtInfo);
-		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		return new Intent(app(), LoginActivity.class).putExtra("jxtInfo", jxtInfo);
 	}
 
 	/** A request from outside the app, as another device makes it. */
