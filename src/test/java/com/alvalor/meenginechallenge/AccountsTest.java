@@ -89,6 +89,17 @@ public class AccountsTest extends StandInTestBase {
 	}
 
 	@Test
+	public void rowReusedForAnotherAccountCountsDownOnItsOwnButton() {
+		ListView list = search(openPhoneScreen(), "13800000001");
+		// the first row's view, bound to the second account as a scrolled list reuses it
+		View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+		TextView button = (TextView) row.findViewById(R.id.getpassword_btn);
+		assertTrue(button.performClick());
+
+		waitFor("the countdown", () -> button.getText().toString().startsWith("重新获取("));
+	}
+
+	@Test
 	public void listedAccountReturnsToTheLoginForm() {
 		PhoneGetAccountActivity phone = openPhoneScreen();
 		type(login, R.id.login_password_et, "typed");

@@ -72,13 +72,14 @@ public class AccountAdapter extends BaseAdapter {
 			holder.tvNumber = (TextView) convertView.findViewById(R.id.tv_number);
 			holder.btnGet = (TextView) convertView.findViewById(R.id.getpassword_btn);
 			holder.btnReturn = (Button) convertView.findViewById(R.id.return_login_btn);
-			// One entry is added per inflated row. The handler looks buttons up here by the row
-			// position carried in each message.
-			btnList.add(holder.btnGet);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder)convertView.getTag();
 		}
+		// One entry per position, the button of the row last bound to it. The handler looks
+		// buttons up here by the row position carried in each message.
+		while(btnList.size() <= position) btnList.add(null);
+		btnList.set(position, holder.btnGet);
 		// Every entry must have at least two fields, because index 1 is read below without a
 		// length check.
 		final  String[] tempStr = list.get(position).split(",");
