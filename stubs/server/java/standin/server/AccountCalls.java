@@ -33,6 +33,9 @@ final class AccountCalls {
             return Map.of("retCode", "1", "retMsg", "已发送");
         });
         server.plain("SSO.ashx", "user.app.userreg", params -> {
+            if (params.get("mobile") == null) {
+                return Map.of("retCode", "0", "retMsg", "手机号不能为空");
+            }
             Store.SsoAccount account = newAccount(store, params.get("truename"), params.get("loginpwd"),
                     params.get("mobile"), params.get("gradecode"), params.get("usertype"));
             // the challenge user of the account, numbered by its studycode

@@ -3,10 +3,12 @@ package com.alvalor.meenginechallenge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -160,6 +162,20 @@ public class AccountsTest extends StandInTestBase {
 		click(register, R.id.ensure_register_btn);
 		assertEquals("密码不符合规则！", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void refusedRegistrationShowsNoAccount() {
+		RegisterAccountActivity register = Robolectric.buildActivity(RegisterAccountActivity.class).setup().get();
+		type(register, R.id.name_edit, "陈晨");
+		type(register, R.id.password_edit, "abc123");
+		type(register, R.id.ensure_password_edit, "abc123");
+		click(register, R.id.ensure_register_btn);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor("the refusal", () -> !progress.isShowing());
+
+		assertSame(progress, ShadowDialog.getLatestDialog());
+		assertNull(shadowOf(register).getResultIntent());
 	}
 
 	private LoginActivity launchFromHjy(String token) {

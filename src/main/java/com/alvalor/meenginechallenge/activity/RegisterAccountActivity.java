@@ -201,12 +201,13 @@ public class RegisterAccountActivity extends Activity {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					JSONArray array = jsonObject.getJSONArray("retObj");
-					// Reads studycode from the first retObj entry. If parsing fails, account stays
-					// "" and the success dialog still shows.
+					// Reads studycode from the first retObj entry. If parsing fails, no success
+					// dialog shows.
 					JSONObject object = array.getJSONObject(0);
 					account = object.getString("studycode");
 				} catch (JSONException E) {
 					E.printStackTrace();
+					return;
 				}
 				final String accountRegist = account;
 				new AlertDialog.Builder(RegisterAccountActivity.this)
