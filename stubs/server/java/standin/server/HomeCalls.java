@@ -65,7 +65,10 @@ final class HomeCalls {
             Store.User user = store.signedIn(params);
             user.NICKNAME = params.get("nickname");
             user.MOBILE = params.get("mobile");
-            return Map.of("NICKNAME", user.NICKNAME, "MOBILE", user.MOBILE);
+            Map<String, String> changed = new LinkedHashMap<>();
+            changed.put("NICKNAME", user.NICKNAME);
+            changed.put("MOBILE", user.MOBILE);
+            return changed;
         });
         server.mobservice("Challenge.php", "set.user.questions", params -> {
             store.signedIn(params);

@@ -200,6 +200,27 @@ public class HomeTest extends StandInTestBase {
 	}
 
 	@Test
+	public void nicknameAloneIsSavedBesideTheStoredMobileOrNone() {
+		SectionActivity home = home("1101010002");
+		waitFor("the greeting", () -> banner(home).contains("小红"));
+		AlterNameActivity edit = Robolectric.buildActivity(AlterNameActivity.class).setup().get();
+		type(edit, R.id.et_name, "红红");
+		click(edit, R.id.sendMessageButton);
+		nextStartedActivity("the home screen");
+		assertEquals("红红", user("1101010002").NICKNAME);
+		assertEquals("13800000002", user("1101010002").MOBILE);
+
+		user("1101010001").MOBILE = null;
+		SectionActivity other = home("1101010001");
+		waitFor("the other greeting", () -> banner(other).contains("小明"));
+		AlterNameActivity again = Robolectric.buildActivity(AlterNameActivity.class).setup().get();
+		type(again, R.id.et_name, "明明");
+		click(again, R.id.sendMessageButton);
+		nextStartedActivity("the home screen");
+		assertEquals("明明", user("1101010001").NICKNAME);
+	}
+
+	@Test
 	public void profileFormSendsNothingForABadMobileOrNoChange() {
 		SectionActivity home = home("1101010002");
 		waitFor("the greeting", () -> banner(home).contains("小红"));

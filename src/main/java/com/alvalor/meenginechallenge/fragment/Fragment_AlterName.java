@@ -2,6 +2,7 @@ package com.alvalor.meenginechallenge.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class Fragment_AlterName extends FragmentBase{
 		
 		if ((mobile != null && !mobile.equals(""))|| (nickName != null && !nickName.equals(""))) {
 			
-			if((mainApp.user != null && mainApp.user.MOBILE.equals(mobile)) && (mainApp.user.NICKNAME.equals(nickName))) {
+			if((mainApp.user != null && mobile.equals(mainApp.user.MOBILE)) && (nickName.equals(mainApp.user.NICKNAME))) {
 				ToastUtil.ToastLongMessage(getActivity(), "您未做任何修改");
 				startActivity(new Intent(getActivity(), SectionActivity.class));
 			} else {
@@ -86,7 +87,7 @@ public class Fragment_AlterName extends FragmentBase{
 					mobile =   mainApp.user.MOBILE;
 				}else{
 					if(mainApp.user.MOBILE!=null&&!mainApp.user.MOBILE.equals("")){
-						if(mainApp.user.MOBILE.equals(mobile)){
+						if(mainApp.user.MOBILE.equals(mobile) && TextUtils.equals(nickName, mainApp.user.NICKNAME)){
 							ToastUtil.ToastLongMessage(getActivity(), "该手机号与当前手机号相同！");
 							return;
 						}
