@@ -22,6 +22,7 @@ import com.alvalor.meenginechallenge.activity.RegisterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,5 +144,16 @@ public class RegisterTest extends StandInTestBase {
 		assertEquals(AttendCHGActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(again.isFinishing());
 		assertEquals("1101010003", app().getToken());
+	}
+
+	@Test
+	public void jxtRegistrationKeepsItsInfoWhenRecreated() {
+		launchWithJxtInfo("jxt1002");
+		ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class,
+				nextStartedActivity("the registration screen")).setup();
+		waitFor("the new study number", () -> studyNumber(controller.get()).length() > 0);
+		controller.recreate();
+
+		assertEquals("李强", ((TextView) controller.get().findViewById(R.id.register_nickname_et)).getText().toString());
 	}
 }

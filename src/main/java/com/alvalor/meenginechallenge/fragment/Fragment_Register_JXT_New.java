@@ -52,6 +52,7 @@ public class Fragment_Register_JXT_New extends FragmentBase {
 
 	public Fragment_Register_JXT_New(Bundle jxtInfo) {
 		this.jxtInfo = jxtInfo;
+		setArguments(jxtInfo);
 	}	
 	public Fragment_Register_JXT_New() {
 	}
@@ -71,6 +72,7 @@ public class Fragment_Register_JXT_New extends FragmentBase {
 	}
 
 	private void bindJXTInfo() {
+		jxtInfo = getArguments();
 		String nickname = jxtInfo.getString("nickname");
 		String pwd = jxtInfo.getString("pwd");
 		String jxtcode = jxtInfo.getString("jxtcode");

@@ -43,6 +43,7 @@ public class Fragment_Register_JXT_Old extends FragmentBase {
 	public Fragment_Register_JXT_Old(Bundle jxtInfo) {
 		super();
 		this.jxtInfo = jxtInfo;
+		setArguments(jxtInfo);
 	}
 
 	View fragView;
@@ -75,6 +76,7 @@ public class Fragment_Register_JXT_Old extends FragmentBase {
 	}
 
 	private void bindJXTInfo() {
+		jxtInfo = getArguments();
 		String nickname = jxtInfo.getString("nickname");
 		String pwd = jxtInfo.getString("pwd");
 		jxtInfo.getString("jxtcode");
