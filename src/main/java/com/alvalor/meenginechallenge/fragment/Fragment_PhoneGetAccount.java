@@ -142,6 +142,8 @@ public class Fragment_PhoneGetAccount extends FragmentBase {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "获取密码失败。", Toast.LENGTH_SHORT)
+							.show();
 				}
 			}
 

@@ -329,6 +329,7 @@ public class Fragment_Register_JXT_New extends FragmentBase {
 				mStuNo.setText(stuno);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mStuNo.setText("");
 			}
 		}
 	};

@@ -339,6 +339,7 @@ public class Fragment_Register_JXT_Old extends FragmentBase {
 				mStuNo.setText(stuNo);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mStuNo.setText("");
 			}
 		}
 	};

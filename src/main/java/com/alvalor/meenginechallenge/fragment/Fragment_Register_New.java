@@ -305,6 +305,7 @@ public class Fragment_Register_New extends FragmentBase {
 				mStuNo.setText(stuNo);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mStuNo.setText("");
 			}
 		}
 	};

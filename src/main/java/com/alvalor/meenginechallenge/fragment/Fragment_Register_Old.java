@@ -336,6 +336,7 @@ public class Fragment_Register_Old extends FragmentBase {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                mStuNo.setText("");
             }
 
         }
