@@ -1,7 +1,11 @@
 package com.alvalor.meenginechallenge.bean;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class Topic implements Serializable {
@@ -13,7 +17,8 @@ public class Topic implements Serializable {
 	public String QCONTENT_TV; // 题干预览
 	public int OPTIONSNUM; // 选项数量
 	/**
-	 * Kept as a raw JsonElement with no conversion; callers decide how to read it.
+	 * Kept as a raw JsonElement with no conversion; callers decide how to read it. JsonElement is
+	 * not Serializable, so writeObject writes it as its JSON text and readObject parses it back.
 	 */
 	public JsonElement QANSWER; // 题目答案
 	public String ANALYTIC; // 解析
@@ -55,6 +60,23 @@ public class Topic implements Serializable {
 	 */
 	public boolean isValidTopic() {
 		return QTYPE > 0 && QTYPE <= 7;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		JsonElement answer = QANSWER;
+		QANSWER = null;
+		try {
+			out.defaultWriteObject();
+		} finally {
+			QANSWER = answer;
+		}
+		out.writeObject(answer == null ? null : answer.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String answer = (String) in.readObject();
+		QANSWER = answer == null ? null : JsonParser.parseString(answer);
 	}
 
 	@Override
