@@ -43,12 +43,15 @@ public class Fragment_PaperChart extends FragmentBase {
 	}
 
 	public Fragment_PaperChart(String pid) {
-		this.pid = pid;
+		Bundle args = new Bundle();
+		args.putString("pid", pid);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		pid = getArguments().getString("pid");
 		fragView = inflater
 				.inflate(R.layout.fragment_paperchart, container, false);
 		listViewImpl(inflater, container);
@@ -144,7 +147,7 @@ public class Fragment_PaperChart extends FragmentBase {
 				L.i(t.toString());
 				CHGPaperScores data = JSONUtils.fromJson(t.toString(),
 						CHGPaperScores.class);
-				if (data.size() > 0) {
+				if (data != null && data.size() > 0) {
 					mData.clear();
 					mData.addAll(data.CHGPaperScore);
 					mAdapter.notifyDataSetChanged();

@@ -32,8 +32,9 @@ import java.util.ArrayList;
 import net.tsz.afinal.http.AjaxCallBack;
 
 /**
- * The five ids arrive only through the argument constructor and are kept in fields; the
- * no-argument constructor leaves them null. Lint's check for this pattern is silenced here.
+ * The argument constructor keeps the five ids in the arguments Bundle, so a fragment the system
+ * recreates through the no-argument constructor still has them; onCreateView reads them into the
+ * fields. Lint's check for the argument constructor is silenced here.
  */
 @SuppressLint("ValidFragment")
 public class Fragment_ResultShowReCHG extends FragmentBase {
@@ -63,11 +64,13 @@ public class Fragment_ResultShowReCHG extends FragmentBase {
 
 	public Fragment_ResultShowReCHG(String bmid, String psid, String pid, String pstitle, String seqid) {
 		super();
-		this.pid = pid;
-		this.bmid = bmid;
-		this.psid = psid;
-		this.pstitle = pstitle;
-		this.seqid = seqid;
+		Bundle args = new Bundle();
+		args.putString("pid", pid);
+		args.putString("bmid", bmid);
+		args.putString("psid", psid);
+		args.putString("pstitle", pstitle);
+		args.putString("seqid", seqid);
+		setArguments(args);
 	}
 
 	/**
@@ -80,6 +83,12 @@ public class Fragment_ResultShowReCHG extends FragmentBase {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Bundle args = getArguments();
+		pid = args.getString("pid");
+		bmid = args.getString("bmid");
+		psid = args.getString("psid");
+		pstitle = args.getString("pstitle");
+		seqid = args.getString("seqid");
 		fragView = inflater.inflate(R.layout.fragment_resultshow, container, false);
 		ppIcon = (ImageView) fragView.findViewById(R.id.pp_icon);
 		mInfo = (TextView) fragView.findViewById(R.id.result_score);
@@ -126,13 +135,14 @@ public class Fragment_ResultShowReCHG extends FragmentBase {
 				L.i("xyz" + t.toString());
 				mReviewPaper.setEnabled(true);
 				CHGScoreAfterTest score = JSONUtils.fromJson(t.toString(), CHGScoreAfterTest.class);
-				ArrayList<ScoreAfterTest> scoreList = score.CHGPaperScoreAfterTest;
-				// Only the first entry is shown. A null or empty list is handled like a failed
-				// request.
+				ArrayList<ScoreAfterTest> scoreList = score == null ? null : score.CHGPaperScoreAfterTest;
+				// Only the first entry is shown. An unreadable reply or a null or empty list is
+				// handled like a failed request, and likewise shows nothing once the fragment is
+				// detached.
 				if (scoreList != null && scoreList.size() > 0) {
 					ScoreAfterTest cur = scoreList.get(0);
 					bindInfo(cur);
-				} else {
+				} else if (getActivity() != null) {
 					ToastUtil.ToastMessage(getActivity(), "获取成绩失败");
 					getActivity().finish();
 				}
