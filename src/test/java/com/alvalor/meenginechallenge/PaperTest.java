@@ -1,12 +1,15 @@
 package com.alvalor.meenginechallenge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
 import android.widget.Button;
@@ -33,6 +36,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -171,6 +175,75 @@ public class PaperTest extends StandInTestBase {
 		Intent redo = nextStartedActivity("the redo");
 		assertEquals(EQContentReCHGActivity.class.getName(), redo.getComponent().getClassName());
 		assertEquals(submission.SEQID, redo.getStringExtra("intent.seqid"));
+	}
+
+	@Test
+	public void questionOfAnUnknownTypeGetsNoPageAndTheNextOneKeepsItsAnswerAndEndsThePaper() {
+		app().setPreference("local.token", "1101010001");
+		EQContentActivity activity = Robolectric.buildActivity(EQContentActivity.class,
+				paperIntent(EQContentActivity.class, "BM310111", "PS31011", "P31012", "")).setup().get();
+
+		View page = page(activity);
+		assertEquals("题目：1/1", text(activity, R.id.actionbar_tv_current_question));
+		GridView letters = (GridView) page.findViewById(R.id.content_singlechoose_answer_area);
+		assertTrue(letters.getChildAt(0).findViewById(R.id.griditem_singlechoose_btn).performClick());
+		assertEquals("提交", text(page, R.id.content_next_btn));
+		tap(page, R.id.content_next_btn);
+		Intent result = nextStartedActivity("the result");
+		Store store = server.store();
+		assertEquals(Map.of("E12", "A"), store.submissions.get(store.submissions.size() - 1).answers);
+		EQContentActivity_WithAnswer review = Robolectric.buildActivity(EQContentActivity_WithAnswer.class,
+				paperIntent(EQContentActivity_WithAnswer.class, "BM310111", "PS31011", "P31012",
+						result.getStringExtra("intent.seqid"))).setup().get();
+		tap(page(review), R.id.content_next_btn);
+		assertTrue(review.isFinishing());
+	}
+
+	@Test
+	public void paperAndResultRestoredFromTheirSavedStateGoOnWhereTheyWere() {
+		app().setPreference("local.token", "1101010001");
+		ActivityController<EQContentActivity> exam = Robolectric.buildActivity(EQContentActivity.class,
+				paperIntent(EQContentActivity.class, "BM310211", "PS31021", "P31021", "")).setup();
+		View page = page(exam.get());
+		GridView letters = (GridView) page.findViewById(R.id.content_singlechoose_answer_area);
+		assertTrue(letters.getChildAt(0).findViewById(R.id.griditem_singlechoose_btn).performClick());
+		tap(page, R.id.content_next_btn);
+
+		EQContentActivity restored = restore(exam);
+		waitFor("the questions", () -> restored.findViewById(R.id.content_whether_answer_wrong) != null);
+		page = pageWith(restored, R.id.content_whether_answer_wrong);
+		tap(page, R.id.content_whether_answer_wrong);
+		tap(page, R.id.content_next_btn);
+		ActivityController<ResultShowActivity> result = Robolectric.buildActivity(ResultShowActivity.class,
+				nextStartedActivity("the result")).setup();
+		Store store = server.store();
+		assertEquals(Map.of("E7", "A", "E8", "B"), store.submissions.get(store.submissions.size() - 1).answers);
+		waitFor("the score", () -> result.get().findViewById(R.id.review_paper).isEnabled());
+		ResultShowActivity shown = restore(result);
+		waitFor("the score", () -> shown.findViewById(R.id.review_paper).isEnabled());
+		assertTrue(text(shown, R.id.result_score).contains("成绩:100分"));
+		assertFalse(shown.isFinishing());
+	}
+
+	/** The screen as the system rebuilds it after stopping it: from its saved state, passed through a Parcel. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T restore(ActivityController<T> screen) {
+		Bundle saved = new Bundle();
+		screen.pause().stop().saveInstanceState(saved).destroy();
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(saved);
+		parcel.setDataPosition(0);
+		return Robolectric.buildActivity((Class<T>) screen.get().getClass(), screen.get().getIntent())
+				.setup(parcel.readBundle(PaperTest.class.getClassLoader())).get();
+	}
+
+	/** The pager's page that holds the view with the id. */
+	private static View pageWith(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		while (!(view.getParent() instanceof CustomViewPager)) {
+			view = (View) view.getParent();
+		}
+		return view;
 	}
 
 	@Test

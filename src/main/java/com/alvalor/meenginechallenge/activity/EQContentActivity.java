@@ -92,9 +92,15 @@ public class EQContentActivity extends
 	HashMap<String, String> questionRecordMap = new HashMap<String, String>();
 	LinkedList<QuestionRecord> list = new LinkedList<QuestionRecord>();
 
+	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			questionRecordMap = (HashMap<String, String>) savedInstanceState
+					.getSerializable("questionRecordMap");
+			secondCount = savedInstanceState.getInt("secondCount");
+		}
 		setContentView(R.layout.activity_eqcontent);
 		actionBar = getSupportActionBar();
 		actionBar
@@ -195,8 +201,8 @@ public class EQContentActivity extends
 				t.QTYPE = 6;
 			if (t.QTYPE == 9)
 				t.QTYPE = 7;
-			// Topics that fail isValidTopic get no page, so allFragments can be shorter than
-			// topics while pageIndex and pageCount still use topic positions.
+			// Topics that fail isValidTopic get no page and are dropped from topics, so topic i is
+			// the topic of page i.
 			if (t.isValidTopic()) {
 				// Any QTYPE not listed in the switch keeps this plain text page.
 				FragmentContentBase cur = new Fragment_Content_Text(t, false);
@@ -222,12 +228,22 @@ public class EQContentActivity extends
 				}
 				Bundle bundle = new Bundle();
 				bundle.putInt("pageIndex", i);
-				bundle.putInt("pageCount", topics.size());
 				bundle.putBoolean("isTest", true);
+				// The page reads its topic back from here when the system recreates it.
+				bundle.putSerializable("topic", t);
 				cur.setArguments(bundle);
 				cur.setCallback(new MyOnContentActionCallback());
 				allFragments.add(cur);
+			} else {
+				topics.EQLIST.remove(i--);
 			}
+		}
+		if (topics.size() == 0) {
+			finish();
+			return;
+		}
+		for (FragmentBase page : allFragments) {
+			page.getArguments().putInt("pageCount", topics.size());
 		}
 		FragmentStatePagerAdapter adapter = new EQContentAdapter(
 				getSupportFragmentManager());
@@ -284,15 +300,27 @@ public class EQContentActivity extends
 	protected void onPause() {
 		super.onPause();
 		StatService.onPause(this);
-		// Removing the pending runnable stops the count while the page is hidden. onStart resumes
-		// it from the current total.
+		// Removing the pending runnable stops the count while the page is hidden. onResume
+		// resumes it from the current total.
 		cancelTimeHandler();
 	}
 
+	/** The answers and the time so far outlive the activity when the system recreates it. */
 	@Override
-	protected void onStart() {
-		super.onStart();
-		startTimeHandler();
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("questionRecordMap", questionRecordMap);
+		outState.putInt("secondCount", secondCount);
+	}
+
+	/**
+	 * Pages that the system recreates from the saved state are not the ones bindData builds, so
+	 * each page gets its callback here as it is attached.
+	 */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		((FragmentContentBase) fragment).setCallback(new MyOnContentActionCallback());
 	}
 
 	/********************************************** 内部类 *****************************************************/
@@ -427,7 +455,7 @@ public class EQContentActivity extends
 				SJResult result = JSONUtils.fromJson(t.toString(),
 						SJResult.class);
 				L.i("试卷结果--" + t.toString());
-				L.i("试卷结果转换--" + result.toString());
+				L.i("试卷结果转换--" + result);
 				/**
 				 * 完成测试后增加积分
 				 */
@@ -482,6 +510,7 @@ public class EQContentActivity extends
 		 * 百度统计：页面开始
 		 */
 		StatService.onResume(this);
+		startTimeHandler();
 	}
 
 	/**

@@ -188,11 +188,14 @@ public class EQContentActivity_WithAnswer extends SherlockFragmentActivityBase {
 				if (t.QTYPE == 9) // 主观
 					t.QTYPE = 7;
 
-				// Only valid topics get a page, so allFragments can be shorter than topics.
+				// Only valid topics get a page; the others are dropped from topics, so topic i is
+				// the topic of page i.
 				if (t.isValidTopic()) {
 					Bundle bundle = new Bundle();
 					bundle.putInt("pageIndex", i);
-					bundle.putInt("pageCount", topics.size());
+					// The page reads these back when the system recreates it.
+					bundle.putSerializable("topic", t);
+					bundle.putBoolean("showAnalysis", showAnalysis);
 					// Text page by default, which also covers type 5 and any unmatched code.
 					FragmentContentBase cur = new Fragment_Content_Text(t,
 							showAnalysis);
@@ -220,6 +223,10 @@ public class EQContentActivity_WithAnswer extends SherlockFragmentActivityBase {
 						Gson json = new Gson();
 						ArrayList<String> list = json.fromJson(t.UANSWER,
 								ArrayList.class);
+						// A missing answer (JSON null) is an empty list: nothing was chosen.
+						if (list == null) {
+							list = new ArrayList<String>();
+						}
 						L.i("answer--->" + list.toString());
 						bundle.putStringArrayList("myAnswer", list);
 						break;
@@ -240,8 +247,11 @@ public class EQContentActivity_WithAnswer extends SherlockFragmentActivityBase {
 						Gson json1 = new Gson();
 						ArrayList<String> list1 = json1.fromJson(t.UANSWER,
 								ArrayList.class);
-						// An empty answer list is padded with one empty string, so the fill page
-						// always gets at least one entry.
+						// A missing or empty answer list is padded with one empty string, so the fill
+						// page always gets at least one entry.
+						if (list1 == null) {
+							list1 = new ArrayList<String>();
+						}
 						if(list1.size()==0){
 							list1.add("");
 						}
@@ -292,7 +302,16 @@ public class EQContentActivity_WithAnswer extends SherlockFragmentActivityBase {
 					cur.setArguments(bundle);
 					cur.setCallback(new MyOnContentActionCallback());
 					allFragments.add(cur);
+				} else {
+					topics.SubjectErrorRecord.remove(i--);
 				}
+			}
+			if (topics.size() == 0) {
+				finish();
+				return;
+			}
+			for (FragmentBase page : allFragments) {
+				page.getArguments().putInt("pageCount", topics.size());
 			}
 
 			FragmentStatePagerAdapter adapter = new EQContentAdapter(
@@ -359,6 +378,16 @@ public class EQContentActivity_WithAnswer extends SherlockFragmentActivityBase {
 		StatService.onPause(this); // 百度移动统计
 	}
 	
+	/**
+	 * Pages that the system recreates from the saved state are not the ones bindData builds, so
+	 * each page gets its callback here as it is attached.
+	 */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		((FragmentContentBase) fragment).setCallback(new MyOnContentActionCallback());
+	}
+
 	class PageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
 		public void onPageScrollStateChanged(int arg0) {

@@ -96,7 +96,7 @@ public class EQContentReCHGActivity extends SherlockFragmentActivityBase {
 
 	/**
 	 * These page fragments are built once in bindData and handed back as they are by the adapter.
-	 * Topics rejected by isValidTopic get no entry.
+	 * Topics rejected by isValidTopic get no entry and are dropped from topics.
 	 */
 	ArrayList<FragmentBase> allFragments = new ArrayList<FragmentBase>();
 
@@ -107,9 +107,15 @@ public class EQContentReCHGActivity extends SherlockFragmentActivityBase {
 	 */
 	LinkedList<QuestionRecord> list = new LinkedList<QuestionRecord>();
 
+	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			questionRecordMap = (HashMap<String, String>) savedInstanceState
+					.getSerializable("questionRecordMap");
+			secondCount = savedInstanceState.getInt("secondCount");
+		}
 		setContentView(R.layout.activity_eqcontent);
 		actionBar = getSupportActionBar();
 		actionBar.setBackgroundDrawable(getResources().getDrawable(
@@ -204,8 +210,8 @@ public class EQContentReCHGActivity extends SherlockFragmentActivityBase {
 	}
 
 	private void bindData(String eqlist) {
-		// A null or empty topic list closes the screen, so topics.size() is non-zero in every
-		// later use.
+		// A null or empty topic list, or one with no valid topic, closes the screen, so
+		// topics.size() is non-zero in every later use.
 		topics = JSONUtils.fromJson(eqlist.toString(), Topics.class);
 		if (null == topics || topics.size() == 0) {
 			finish();
@@ -235,6 +241,7 @@ public class EQContentReCHGActivity extends SherlockFragmentActivityBase {
 			}
 
 			if (!t.isValidTopic()) {
+				topics.EQLIST.remove(i--);
 				continue;
 			}
 			// Any type not listed in the switch falls back to a text page.
@@ -261,14 +268,22 @@ public class EQContentReCHGActivity extends SherlockFragmentActivityBase {
 			}
 
 			Bundle bundle = new Bundle();
-			// pageIndex and pageCount count all topics. Once a topic is skipped, they no longer
-			// match pager positions.
+			// Skipped topics are dropped from topics, so i is the pager position of this page.
 			bundle.putInt("pageIndex", i);
-			bundle.putInt("pageCount", topics.size());
 			bundle.putBoolean("isTest", true);
+			// The page reads these back when the system recreates it.
+			bundle.putSerializable("topic", t);
+			bundle.putBoolean("showAnalysis", showAnalysis);
 			cur.setArguments(bundle);
 			cur.setCallback(new MyOnContentActionCallback());
 			allFragments.add(cur);
+		}
+		if (topics.size() == 0) {
+			finish();
+			return;
+		}
+		for (FragmentBase page : allFragments) {
+			page.getArguments().putInt("pageCount", topics.size());
 		}
 		FragmentStatePagerAdapter adapter = new EQContentAdapter(
 				getSupportFragmentManager());
@@ -304,7 +319,7 @@ public class EQContentReCHGActivity extends SherlockFragmentActivityBase {
 	}
 
 	/**
-	 * Counting restarts on each onStart and stops in onPause. secondCount is never reset, so the
+	 * Counting restarts on each onResume and stops in onPause. secondCount is never reset, so the
 	 * time adds up across pauses.
 	 */
 	private void startTimeHandler() {
@@ -322,10 +337,22 @@ public class EQContentReCHGActivity extends SherlockFragmentActivityBase {
 		cancelTimeHandler();
 	}
 
+	/** The answers and the time so far outlive the activity when the system recreates it. */
 	@Override
-	protected void onStart() {
-		super.onStart();
-		startTimeHandler();
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("questionRecordMap", questionRecordMap);
+		outState.putInt("secondCount", secondCount);
+	}
+
+	/**
+	 * Pages that the system recreates from the saved state are not the ones bindData builds, so
+	 * each page gets its callback here as it is attached.
+	 */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		((FragmentContentBase) fragment).setCallback(new MyOnContentActionCallback());
 	}
 
 	/*
@@ -542,6 +569,7 @@ public class EQContentReCHGActivity extends SherlockFragmentActivityBase {
 	public void onResume() {
 		super.onResume();
 		com.baidu.mobstat.StatService.onResume(this);
+		startTimeHandler();
 	}
 	
 	/**

@@ -39,9 +39,9 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 
 /**
- * Fill-in-the-blank question page. The topic is passed only through the constructor and kept in a
- * field, not in the arguments Bundle. A fragment rebuilt through the no-argument constructor
- * therefore has no topic.
+ * Fill-in-the-blank question page. The host puts the topic and the analysis flag into the
+ * arguments Bundle ("topic", "showAnalysis"), so a fragment rebuilt through the no-argument
+ * constructor reads them back in onCreate.
  */
 @SuppressLint("ValidFragment")
 @SuppressWarnings("deprecation")
@@ -98,9 +98,10 @@ public class Fragment_Content_Fill extends FragmentContentBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		topic = (Topic) getArguments().getSerializable("topic");
+		showAnalysis = getArguments().getBoolean("showAnalysis");
 
-		// This is the rebuild case described above: without a topic there is nothing to show, so
-		// the hosting activity is closed.
+		// Without a topic there is nothing to show, so the hosting activity is closed.
 		if (topic == null) {
 			getActivity().finish();
 		}

@@ -38,9 +38,9 @@ import com.alvalor.meenginechallenge.widget.ScrollForeverTextView;
 import java.util.ArrayList;
 
 /**
- * Lint is silenced because the fragment is built through a constructor with arguments. When the
- * system re-creates the fragment it uses the empty constructor, so topic and showAnalysis come
- * back unset.
+ * Lint is silenced because the fragment is built through a constructor with arguments. The host
+ * also puts topic and showAnalysis into the arguments, so a fragment the system re-creates through
+ * the empty constructor reads them back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class Fragment_Content_MultipleChoose extends FragmentContentBase {
@@ -82,8 +82,9 @@ public class Fragment_Content_MultipleChoose extends FragmentContentBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A re-created instance has topic null, because only the two-argument constructor sets it.
-        // The hosting activity is closed in that case.
+        topic = (Topic) getArguments().getSerializable("topic");
+        showAnalysis = getArguments().getBoolean("showAnalysis");
+        // Without a topic in the arguments the hosting activity is closed.
         if (topic == null) {
             getActivity().finish();
         }

@@ -96,8 +96,8 @@ public class Fragment_Content_SingleChoose extends FragmentContentBase {
 	}
 
 	/**
-	 * Topic and the analysis flag are passed only here, not through arguments, so they do not
-	 * survive fragment recreation.
+	 * The host also puts the topic and the analysis flag into the arguments ("topic",
+	 * "showAnalysis"), so they survive fragment recreation: onCreate reads them back.
 	 */
 	public Fragment_Content_SingleChoose(Topic topic, boolean analysis) {
 		this.topic = topic;
@@ -107,8 +107,10 @@ public class Fragment_Content_SingleChoose extends FragmentContentBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The framework recreates fragments through the no-argument constructor, which leaves
-		// topic null, so the host activity is closed instead of showing an empty question.
+		topic = (Topic) getArguments().getSerializable("topic");
+		showAnalysis = getArguments().getBoolean("showAnalysis");
+		// Without a topic in the arguments the host activity is closed instead of showing an
+		// empty question.
 		if (topic == null) {
 			getActivity().finish();
 		}
@@ -609,8 +611,8 @@ public class Fragment_Content_SingleChoose extends FragmentContentBase {
 		Gson json = new Gson();
 		String Qanswer = json.fromJson(topic.QANSWER, String.class);
 		// Here the saved text is compared directly with the trimmed stored answer; an empty saved
-		// answer always counts as wrong.
-		if (!TextUtils.isEmpty(answer)
+		// or stored answer always counts as wrong.
+		if (!TextUtils.isEmpty(answer) && !TextUtils.isEmpty(Qanswer)
 				&& answer.equalsIgnoreCase(Qanswer.trim())) {
 			return true;
 		}

@@ -37,15 +37,15 @@ import com.alvalor.meenginechallenge.widget.ScrollForeverTextView;
 
 /**
  * The lint check is suppressed because this fragment takes its topic through a non-default
- * constructor instead of the arguments Bundle.
+ * constructor; the host also puts it into the arguments Bundle, which initArguments reads.
  */
 @SuppressLint("ValidFragment")
 public class Fragment_Content_Subjective extends FragmentContentBase {
 
 
 	/**
-	 * Set only by the two-argument constructor; the no-argument constructor leaves topic null and
-	 * showAnaylsis false.
+	 * Set by the two-argument constructor, and read back from the arguments ("topic",
+	 * "showAnalysis") by initArguments when the system recreates the fragment.
 	 */
 	Topic topic;
 	private boolean showAnaylsis;
@@ -119,6 +119,8 @@ public class Fragment_Content_Subjective extends FragmentContentBase {
 	 */
 	private void initArguments() {
 		Bundle bundle = getArguments();
+		topic = (Topic) bundle.getSerializable("topic");
+		showAnaylsis = bundle.getBoolean("showAnalysis");
 		// Missing keys read as 0, so a Bundle without these keys is treated as an empty quiz.
 		pageIndex = bundle.getInt("pageIndex");
 		pageCount = bundle.getInt("pageCount");

@@ -74,8 +74,9 @@ public class Fragment_Content_Text extends FragmentContentBase
 	}
 
 	/**
-	 * The system recreates fragments through the no-argument constructor, which leaves topic unset
-	 * and showAnalysis false; only the arguments Bundle is restored.
+	 * The system recreates fragments through the no-argument constructor and restores only the
+	 * arguments Bundle, so the host puts topic and showAnalysis there too and initArguments reads
+	 * them back.
 	 */
 	public Fragment_Content_Text(Topic t, boolean showAnalysis)
 	{
@@ -152,6 +153,8 @@ public class Fragment_Content_Text extends FragmentContentBase
 	private void initArguments()
 	{
 		Bundle bundle = this.getArguments();
+		topic = (Topic) bundle.getSerializable("topic");
+		showAnalysis = bundle.getBoolean("showAnalysis");
 		/* 当前是Fragment的索引 */
 		this.pageIndex = bundle.getInt("pageIndex");
 		/* 当前是Fragment的总页数 */

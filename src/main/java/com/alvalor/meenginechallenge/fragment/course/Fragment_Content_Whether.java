@@ -91,10 +91,11 @@ public class Fragment_Content_Whether extends FragmentContentBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A fragment recreated by the system reads its topic back from the arguments.
+		topic = (Topic) getArguments().getSerializable("topic");
+		showAnalysis = getArguments().getBoolean("showAnalysis");
 		// 没有题目时直接关闭界面
 		if (topic == null) {
-			// The no-argument constructor leaves topic null, so a fragment recreated by the system
-			// closes its activity here.
 			getActivity().finish();
 		}
 	}
