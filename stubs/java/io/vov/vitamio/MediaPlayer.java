@@ -16,7 +16,6 @@ public class MediaPlayer {
 	}
 
 	private final android.media.MediaPlayer player = new android.media.MediaPlayer();
-	private boolean prepared;
 
 	public MediaPlayer(Context context) {
 	}
@@ -43,12 +42,8 @@ public class MediaPlayer {
 		player.setDataSource(path);
 	}
 
-	/** A paused player is already prepared: prepare again only resumes it. */
 	public void prepare() throws IOException {
-		if (!prepared) {
-			player.prepare();
-			prepared = true;
-		}
+		player.prepare();
 	}
 
 	public void start() {

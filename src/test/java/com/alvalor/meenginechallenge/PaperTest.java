@@ -26,6 +26,7 @@ import com.alvalor.meenginechallenge.activity.ResultShowReCHGActivity;
 import com.alvalor.meenginechallenge.widget.CustomViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -277,7 +278,11 @@ public class PaperTest extends StandInTestBase {
 		String url = server.baseUrl() + "/files/q1.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
 		List<ShadowMediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			// Calls in a wrong state throw, as on a device.
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(shadow);
+		});
 		app().setPreference("local.token", "1101010001");
 		EQContentActivity activity = Robolectric.buildActivity(EQContentActivity.class,
 				paperIntent(EQContentActivity.class, "BM310111", "PS31011", "P31011", "")).setup().get();
@@ -296,6 +301,12 @@ public class PaperTest extends StandInTestBase {
 		assertEquals(View.GONE, page.findViewById(R.id.play_start).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.play_start).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.play_pause).getVisibility());
+
+		ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreachable"));
+		Thread.sleep(1000);
+		tap(page, R.id.play_start);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.play_start).getVisibility());
 		assertEquals(View.GONE, page.findViewById(R.id.play_pause).getVisibility());
 	}

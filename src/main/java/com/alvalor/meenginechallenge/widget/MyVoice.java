@@ -119,22 +119,24 @@ public class MyVoice extends LinearLayout {
                 mMediaPlayer.start();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                Stop();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                Stop();
+                return;
             }
         } else {
+            // The player is paused and still prepared: start resumes it.
             try {
                 L.i("cvoice-2->" + urlVoice);
-                mMediaPlayer.prepare();
                 mMediaPlayer.start();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
             }
         }
-        // The buttons switch even if prepare or start threw, because those exceptions are only
-        // logged.
+        // A player that failed to open or prepare has been released above and the buttons left
+        // as they were; a failed resume is only logged and the buttons still switch.
         play_start.setVisibility(View.GONE);
         play_pause.setVisibility(View.VISIBLE);
     }
