@@ -35,7 +35,7 @@ public class Fragment_BookChart extends FragmentBase{
 
 	/**
 	 * Public no-argument constructor that the framework uses when it re-creates the fragment. An
-	 * instance made this way keeps bkid null.
+	 * instance made this way reads bkid back from the arguments that the other constructor set.
 	 */
 	public Fragment_BookChart(){}
 	
@@ -57,11 +57,15 @@ public class Fragment_BookChart extends FragmentBase{
 	 */
 	public Fragment_BookChart(String bkid){
 		this.bkid = bkid;
+		Bundle bundle = new Bundle();
+		bundle.putString("bkid", bkid);
+		setArguments(bundle);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		bkid = getArguments().getString("bkid");
 		fragView = inflater.inflate(R.layout.fragment_bookchart, container, false);
 
 		listViewImpl(inflater, container);
