@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
@@ -20,39 +21,47 @@ import java.net.URL;
 
 public class HttpUtils {
 
-    public void download(final String url, final String target, final RequestCallBack<File> callback) {
+    public HttpHandler<File> download(final String url, final String target, final RequestCallBack<File> callback) {
         final Handler main = new Handler(Looper.getMainLooper());
+        final HttpHandler<File> handler = new HttpHandler<File>();
         main.post(new Runnable() {
             @Override
             public void run() {
-                callback.onStart();
+                if (!handler.isCancelled()) {
+                    callback.onStart();
+                }
             }
         });
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final File file = fetch(url, new File(target), main, callback);
+                    final File file = fetch(url, new File(target), handler, main, callback);
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSuccess(new ResponseInfo<File>(file));
+                            if (!handler.isCancelled()) {
+                                callback.onSuccess(new ResponseInfo<File>(file));
+                            }
                         }
                     });
                 } catch (final IOException e) {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onFailure(new HttpException(e.getMessage(), e), e.getMessage());
+                            if (!handler.isCancelled()) {
+                                callback.onFailure(new HttpException(e.getMessage(), e), e.getMessage());
+                            }
                         }
                     });
                 }
             }
         }).start();
+        return handler;
     }
 
-    private static File fetch(String url, File file, Handler main, final RequestCallBack<File> callback)
-            throws IOException {
+    private static File fetch(String url, File file, final HttpHandler<File> handler, Handler main,
+                              final RequestCallBack<File> callback) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection(Proxy.NO_PROXY);
         try {
             int code = conn.getResponseCode();
@@ -70,14 +79,16 @@ public class HttpUtils {
                 byte[] buffer = new byte[8192];
                 long current = 0;
                 int n;
-                while ((n = in.read(buffer)) != -1) {
+                while ((n = in.read(buffer)) != -1 && !handler.isCancelled()) {
                     out.write(buffer, 0, n);
                     current += n;
                     final long loaded = current;
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onLoading(total, loaded, false);
+                            if (!handler.isCancelled()) {
+                                callback.onLoading(total, loaded, false);
+                            }
                         }
                     });
                 }

@@ -60,7 +60,9 @@ final class HomeCalls {
         });
         server.mobservice("activity.php", "getActivity_chg",
                 params -> Map.of("RESULT", List.of(Map.of("activities", List.of(store.activities)))));
-        server.mobservice("System.php", "app.upgrade.forandroidphone.tttzs", params -> Map.of("upgrade", store.upgrade));
+        // No upgrade info (null) answers without the upgrade object.
+        server.mobservice("System.php", "app.upgrade.forandroidphone.tttzs",
+                params -> store.upgrade == null ? Map.of() : Map.of("upgrade", store.upgrade));
         server.mobservice("Challenge.php", "set.userinfo.nickname", params -> {
             Store.User user = store.signedIn(params);
             user.NICKNAME = params.get("nickname");

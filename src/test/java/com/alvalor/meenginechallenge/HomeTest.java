@@ -36,6 +36,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -43,7 +45,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
@@ -55,13 +59,17 @@ public class HomeTest extends StandInTestBase {
 	 * heartbeat service it binds (its beats aren't wanted here).
 	 */
 	private SectionActivity home(String stuno) {
+		return homeScreen(stuno).get();
+	}
+
+	private ActivityController<SectionActivity> homeScreen(String stuno) {
 		app().setPreference("local.token", stuno);
 		app().setPreference("local.grade", 2);
 		HeartApiService service = Robolectric.buildService(HeartApiService.class).create().get();
 		service.timer.cancel();
 		shadowOf(app()).setComponentNameAndServiceForBindService(
 				new ComponentName(app(), HeartApiService.class), service.onBind(null));
-		return Robolectric.buildActivity(SectionActivity.class).setup().get();
+		return Robolectric.buildActivity(SectionActivity.class).setup();
 	}
 
 	private static String banner(SectionActivity home) {
@@ -150,11 +158,17 @@ public class HomeTest extends StandInTestBase {
 		assertEquals(CourseActivity.class.getName(), course.getComponent().getClassName());
 		assertEquals("B4202", course.getStringExtra("intent.bkid"));
 		assertEquals("2", course.getStringExtra("intent.subjectcode"));
+
+		server.store().books.clear();
+		pullDown(pull);
+		assertTrue(pull.isRefreshing());
+		waitFor("the end of a refresh that finds no books", () -> !pull.isRefreshing());
 	}
 
 	@Test
-	public void carouselShowsItsImagesWithDotsAndOpensTheirPages() {
-		SectionActivity home = home("1101010002");
+	public void carouselShowsItsImagesWithDotsAndOpensTheirPages() throws InterruptedException {
+		ActivityController<SectionActivity> controller = homeScreen("1101010002");
+		SectionActivity home = controller.get();
 		GuideGallery gallery = (GuideGallery) home.findViewById(R.id.guideGallery);
 		LinearLayout dots = (LinearLayout) home.findViewById(R.id.gallery_point_linear);
 		waitFor("the carousel", () -> dots.getChildCount() == 2);
@@ -177,6 +191,13 @@ public class HomeTest extends StandInTestBase {
 		gallery.performItemClick(gallery.getSelectedView(), 1, 1);
 		assertEquals(AlterNameActivity.class.getName(),
 				nextStartedActivity("the profile screen").getComponent().getClassName());
+
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = gallery.getSelectedItemPosition();
+		Thread.sleep(5500); // the carousel turns every 5 s
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, gallery.getSelectedItemPosition());
 	}
 
 	@Test
@@ -236,11 +257,35 @@ public class HomeTest extends StandInTestBase {
 	}
 
 	@Test
-	public void updateCheckWithoutANewerVersionSaysSo() {
+	public void cancelledUpdateDownloadEndsQuietly() throws Exception {
+		// A server that takes the download's connection and never answers, until it closes.
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			server.store().upgrade.url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
+					+ silent.getLocalPort() + "/tttzs.apk";
+			home("1101010002");
+			latestDialog("the update offer on opening", "有更新，是否下载？\n如果您不更新到最新版本，可能会影响您的使用.")
+					.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Thread.sleep(1000); // the download's thread sees the connection end
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void updateCheckWithoutANewerVersionOrUpgradeInfoSaysSo() {
 		server.store().upgrade.appcode = "1";
 		SectionActivity home = home("1101010002");
 		menu(home, 1);
 		waitFor("the no-update note", () -> "暂时没有更新".equals(ShadowToast.getTextOfLatestToast()));
+
+		server.store().upgrade = null;
+		int shown = ShadowToast.shownToastCount();
+		menu(home, 1);
+		waitFor("the no-update note again", () -> ShadowToast.shownToastCount() > shown);
+		assertEquals("暂时没有更新", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -55,6 +55,7 @@ import com.alvalor.meenginechallenge.utils.ToastUtil;
 import com.alvalor.meenginechallenge.widget.ScrollForeverTextView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.util.LogUtils;
@@ -69,7 +70,6 @@ import java.util.TimerTask;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
-import net.tsz.afinal.http.HttpHandler;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -112,13 +112,14 @@ public class Fragment_Section extends FragmentBase {
 	List<String> flags = new ArrayList<String>();
 	FinalHttp fh = new FinalHttp();
 	int index;
+	Timer timer;
 
 	/**
 	 *
 	 * 显示图片自动轮转
 	 *
 	 */
-	private TimerTask task = new TimerTask() {
+	private class CarouselTask extends TimerTask {
 		public boolean timeCondition = true;
 
 		public void run() {
@@ -128,7 +129,7 @@ public class Fragment_Section extends FragmentBase {
 			index++;
 			handler.sendMessage(message);
 		}
-	};
+	}
 
 	private Handler handler = new Handler() {
 		@Override
@@ -372,8 +373,8 @@ public class Fragment_Section extends FragmentBase {
 			}
 		});
 
-		Timer timer = new Timer();
-		timer.schedule(task, 5000, 5000); // 轮播图切换时间间隔
+		timer = new Timer();
+		timer.schedule(new CarouselTask(), 5000, 5000); // 轮播图切换时间间隔
 
 	}
 
@@ -500,6 +501,8 @@ public class Fragment_Section extends FragmentBase {
 					if (isFresh) {
 						mPTRGridview.onRefreshComplete();
 					}
+				} else if (isFresh) {
+					mPTRGridview.onRefreshComplete();
 				}
 			}
 
@@ -581,6 +584,12 @@ public class Fragment_Section extends FragmentBase {
 		StatService.onPause(this);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		timer.cancel();
+	}
+
 	// 检测更新回来的逻辑 弹出更新对话框
 	private void checkUpdate() {
 		Api api = new Api(getActivity(), new AjaxCallBack<Object>() {
@@ -656,7 +665,7 @@ public class Fragment_Section extends FragmentBase {
 	private void downloadApk(final String isforce, String url) {
 		HttpUtils httpUtils = new HttpUtils();
 		String target = mainApp.getCachePath() + "/" + "tttzs.apk";
-		httpUtils.download(url, target, new RequestCallBack<File>() {
+		httpHandler = httpUtils.download(url, target, new RequestCallBack<File>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -773,7 +782,7 @@ public class Fragment_Section extends FragmentBase {
 		App app = null;
 		try {
 			JSONObject object = new JSONObject(json);
-			JSONObject object2 = object.optJSONObject("upgrade");
+			JSONObject object2 = object.getJSONObject("upgrade");
 			String url = object2.getString("url");
 			String appcode = object2.getString("appcode");
 			String isforce = object2.getString("isforce");
