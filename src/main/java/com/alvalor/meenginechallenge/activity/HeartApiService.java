@@ -185,6 +185,7 @@ if (mainApp.getPreference("local.jianquantime")!=null) {
   @Override
 public void onDestroy() {
 	super.onDestroy();
+	timer.cancel();
 	Log.i("destroy", "destroy");
 }
   
