@@ -2,6 +2,7 @@ package com.alvalor.meenginechallenge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.Button;
 
 import com.alvalor.meenginechallenge.activity.AttendCHGActivity;
@@ -47,6 +49,8 @@ public class LoginTest extends StandInTestBase {
 		assertTrue(activity.isFinishing());
 		assertEquals("1101010001", app().getToken());
 		assertEquals("jxt1001", app().getPreference("local.jxtcode"));
+		// An identifier of its own, as Android's MAC address is the same dummy on every device.
+		assertNotNull(app().getPreference("imei"));
 		assertEquals(HeartApiService.class.getName(),
 				shadowOf(app()).getNextStartedService().getComponent().getClassName());
 	}
@@ -76,6 +80,8 @@ public class LoginTest extends StandInTestBase {
 	@Test
 	public void heartbeatAfterALoginElsewhereSaysSo() throws Exception {
 		server.store().tokenTime = "1";
+		// A mobile-carrier account on cellular data, Robolectric's network.
+		app().setPreference("mobiletype", "YD");
 		// No update offer on the home screen, so the latest dialog is the heartbeat's.
 		server.store().upgrade.appcode = "1";
 		logIn("jxt1001", "abc123");
@@ -97,6 +103,20 @@ public class LoginTest extends StandInTestBase {
 		} finally {
 			service.timer.cancel();
 		}
+	}
+
+	@Test
+	public void heartbeatEndsWithItsService() throws Exception {
+		// A token that the server doesn't hold: any beat would bring up the logged-in-elsewhere dialog.
+		app().setPreference("local.jxtcode", "jxt1001");
+		app().setPreference("local.jianquan", "stale");
+		Robolectric.buildService(HeartApiService.class).create().destroy();
+
+		Thread.sleep(1500); // the first beat is due 1 s after the start
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1000); // and its reply
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

@@ -80,7 +80,8 @@ public class Client {
         WifiInfo info = wifi.getConnectionInfo();
 
         String imei = info.getMacAddress();
-        if (TextUtils.isEmpty(imei)) {
+        // Since Android 6 the call gives every app the same dummy address.
+        if (TextUtils.isEmpty(imei) || "02:00:00:00:00:00".equals(imei)) {
             SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
             imei = mPrefs.getString("imei", null);
             if (TextUtils.isEmpty(imei)) {
@@ -118,7 +119,8 @@ public class Client {
     private static String getAbsoluteUrl(Context context, String relativeUrl) {
         //移动
         String REAL_URL;
-        if (ISCMCC(context, "YD")) {
+        String mobiletype = PreferenceManager.getDefaultSharedPreferences(context).getString("mobiletype", "");
+        if (ISCMCC(context, mobiletype)) {
             REAL_URL = BASE_URL_YD;
         } else {
             REAL_URL = BASE_URL;
@@ -138,7 +140,7 @@ public class Client {
         L.i(params.toString());
         String mobiletype = PreferenceManager.getDefaultSharedPreferences(context).getString("mobiletype", "");
         if (ISCMCC(context, mobiletype)) {
-            fh.post("", params, callback);
+            fh.post(server(GET_PASSWORD_BASE_URL), params, callback); // GET_PASSWORD_BASE_URL_YD is empty
         } else {
             fh.post(server(GET_PASSWORD_BASE_URL), params, callback);
         }
