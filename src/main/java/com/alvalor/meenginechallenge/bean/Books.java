@@ -18,7 +18,7 @@ public class Books {
 		return position < 0 || size() == 0 || position >= size() ? new Book() : BOOKS.get(position);
 	}
 	
-	public class Book implements Serializable {
+	public static class Book implements Serializable {
 		public String BKNAME; // 教材名称
 		public String VSNO; // 教材版本
 		public String BKID; // 教材ID
