@@ -15,7 +15,6 @@ import java.net.URL;
 
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
-import net.tsz.afinal.http.HttpHandler;
 
 public class FinalHttp {
 
@@ -30,20 +29,17 @@ public class FinalHttp {
         return query.length() == 0 ? url : url + "?" + query;
     }
 
-    public <T> HttpHandler<T> post(String url, AjaxCallBack<T> callBack) {
-        return post(url, null, callBack);
+    public <T> void post(String url, AjaxCallBack<T> callBack) {
+        post(url, null, callBack);
     }
 
-    public <T> HttpHandler<T> post(final String url, final AjaxParams params, final AjaxCallBack<T> callBack) {
+    public <T> void post(final String url, final AjaxParams params, final AjaxCallBack<T> callBack) {
         final Handler main = new Handler(Looper.getMainLooper());
-        final HttpHandler<T> handler = new HttpHandler<T>();
         final int timeout = this.timeout;
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (!handler.isCancelled()) {
-                    callBack.onStart();
-                }
+                callBack.onStart();
             }
         });
         new Thread(new Runnable() {
@@ -51,13 +47,12 @@ public class FinalHttp {
             public void run() {
                 int[] status = {0};
                 try {
-                    deliver(main, handler, callBack, request(url, params, timeout, status), null, 0);
+                    deliver(main, callBack, request(url, params, timeout, status), null, 0);
                 } catch (IOException e) {
-                    deliver(main, handler, callBack, null, e, status[0]);
+                    deliver(main, callBack, null, e, status[0]);
                 }
             }
         }).start();
-        return handler;
     }
 
     /** Returns the body of a 2xx reply; any other status is put in status[0] and thrown. */
@@ -99,15 +94,12 @@ public class FinalHttp {
         }
     }
 
-    private static <T> void deliver(Handler main, final HttpHandler<T> handler, final AjaxCallBack<T> callBack,
+    private static <T> void deliver(Handler main, final AjaxCallBack<T> callBack,
                                     final String body, final IOException error, final int status) {
         main.post(new Runnable() {
             @Override
             @SuppressWarnings("unchecked")
             public void run() {
-                if (handler.isCancelled()) {
-                    return;
-                }
                 if (error == null) {
                     // Every caller's callback takes the body as a String.
                     ((AjaxCallBack<Object>) (AjaxCallBack<?>) callBack).onSuccess(body);
