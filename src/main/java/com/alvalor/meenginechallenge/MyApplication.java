@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.alvalor.meenginechallenge.bean.Users;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 /**
  * Application: keeps the settings in the default SharedPreferences (Client reads "mobiletype"
@@ -48,14 +49,14 @@ public class MyApplication extends Application {
 		return getPreferences().getInt(key, 0);
 	}
 
-	/** "mode.jxt", "mode.normal" or null. */
+	/** Constant.LOCAL.MODE_JXT, Constant.LOCAL.MODE_NORMAL or null. */
 	public String getModePreference() {
-		return getPreference("local.loginmode");
+		return getPreference(Constant.LOCAL.LOGIN_MODE);
 	}
 
 	/** The current study number. */
 	public String getToken() {
-		return getPreference("local.token");
+		return getPreference(Constant.LOCAL.TOKEN);
 	}
 
 	public String getCachePath() {

@@ -47,6 +47,7 @@ import java.util.LinkedList;
 import java.util.Map;
 
 import net.tsz.afinal.http.AjaxCallBack;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 /**
 * 测试题详情页
@@ -115,14 +116,14 @@ public class EQContentActivity extends
 		Intent mIntent = getIntent();
 		// bmid, psid and pid are all required and the page closes if any one is missing. pstitle
 		// only sets the title.
-		if (mIntent.hasExtra("intent.bmid")) {
-			bmid = mIntent.getStringExtra("intent.bmid");
-			if (mIntent.hasExtra("intent.psid")) {
-				psid = mIntent.getStringExtra("intent.psid");
-				if (mIntent.hasExtra("intent.pid")) {
-					pid = mIntent.getStringExtra("intent.pid");
-					if (mIntent.hasExtra("intent.pstitle")) {
-						pstitle = mIntent.getStringExtra("intent.pstitle");
+		if (mIntent.hasExtra(Constant.INTENT_KEY.BMID)) {
+			bmid = mIntent.getStringExtra(Constant.INTENT_KEY.BMID);
+			if (mIntent.hasExtra(Constant.INTENT_KEY.PSID)) {
+				psid = mIntent.getStringExtra(Constant.INTENT_KEY.PSID);
+				if (mIntent.hasExtra(Constant.INTENT_KEY.PID)) {
+					pid = mIntent.getStringExtra(Constant.INTENT_KEY.PID);
+					if (mIntent.hasExtra(Constant.INTENT_KEY.PSTITLE)) {
+						pstitle = mIntent.getStringExtra(Constant.INTENT_KEY.PSTITLE);
 						actionBar.setTitle(pstitle);
 					}
 					getEQLIST();
@@ -462,14 +463,14 @@ public class EQContentActivity extends
 				AddIntergral();
 				Intent mIntent = new Intent(EQContentActivity.this,
 						ResultShowActivity.class);
-				mIntent.putExtra("intent.pid", pid);
-				mIntent.putExtra("intent.bmid", bmid);
-				mIntent.putExtra("intent.psid", psid);
-				mIntent.putExtra("intent.pstitle", pstitle);
+				mIntent.putExtra(Constant.INTENT_KEY.PID, pid);
+				mIntent.putExtra(Constant.INTENT_KEY.BMID, bmid);
+				mIntent.putExtra(Constant.INTENT_KEY.PSID, psid);
+				mIntent.putExtra(Constant.INTENT_KEY.PSTITLE, pstitle);
 				// If the result has no SJResult, the result page still opens, just without a
 				// seqid.
 				try {
-					mIntent.putExtra("intent.seqid", result.SJResult.SEQID);
+					mIntent.putExtra(Constant.INTENT_KEY.SEQID, result.SJResult.SEQID);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -530,7 +531,7 @@ public class EQContentActivity extends
 			}
 		});
 		String type = "24";
-		String id = mainApp.getPreference("local.jxt.username");
+		String id = mainApp.getPreference(Constant.LOCAL.JXT_USERNAME);
 		api.B_Intergral_Interf(type, id);
 	}
 

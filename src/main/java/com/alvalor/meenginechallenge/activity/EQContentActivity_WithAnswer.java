@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 import net.tsz.afinal.http.AjaxCallBack;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 /**
  * 查看已做练习的页面
@@ -89,18 +90,18 @@ public class EQContentActivity_WithAnswer extends SherlockFragmentActivityBase {
 		Intent mIntent = getIntent();
 		// bmid, psid and pid are all required. If any one is missing the page closes without
 		// loading; pstitle, seqid and the "showAnaylsis" flag are optional.
-		if (mIntent.hasExtra("intent.bmid")) {
-			bmid = mIntent.getStringExtra("intent.bmid");
-			if (mIntent.hasExtra("intent.psid")) {
-				psid = mIntent.getStringExtra("intent.psid");
-				if (mIntent.hasExtra("intent.pid")) {
-					pid = mIntent.getStringExtra("intent.pid");
-					if (mIntent.hasExtra("intent.pstitle")) {
-						pstitle = mIntent.getStringExtra("intent.pstitle");
+		if (mIntent.hasExtra(Constant.INTENT_KEY.BMID)) {
+			bmid = mIntent.getStringExtra(Constant.INTENT_KEY.BMID);
+			if (mIntent.hasExtra(Constant.INTENT_KEY.PSID)) {
+				psid = mIntent.getStringExtra(Constant.INTENT_KEY.PSID);
+				if (mIntent.hasExtra(Constant.INTENT_KEY.PID)) {
+					pid = mIntent.getStringExtra(Constant.INTENT_KEY.PID);
+					if (mIntent.hasExtra(Constant.INTENT_KEY.PSTITLE)) {
+						pstitle = mIntent.getStringExtra(Constant.INTENT_KEY.PSTITLE);
 						actionBar.setTitle(pstitle);
 					}
-					if (mIntent.hasExtra("intent.seqid")) {
-						seqid = mIntent.getStringExtra("intent.seqid");
+					if (mIntent.hasExtra(Constant.INTENT_KEY.SEQID)) {
+						seqid = mIntent.getStringExtra(Constant.INTENT_KEY.SEQID);
 					}
 					// The extra key is spelled "showAnaylsis" and must match the sender exactly.
 					if (mIntent.hasExtra("showAnaylsis")) {

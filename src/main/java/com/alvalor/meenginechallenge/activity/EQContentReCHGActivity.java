@@ -45,6 +45,7 @@ import java.util.LinkedList;
 import java.util.Map;
 
 import net.tsz.afinal.http.AjaxCallBack;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 /**
  * Retry screen for wrongly answered questions. It shows one page per valid topic, counts elapsed
@@ -129,33 +130,33 @@ public class EQContentReCHGActivity extends SherlockFragmentActivityBase {
 		// bmid, psid, pid and seqid are all required. If any is missing, the activity finishes
 		// before the question request is sent.
 		Intent mIntent = getIntent();
-		if (mIntent.hasExtra("intent.bmid")) {
-			bmid = mIntent.getStringExtra("intent.bmid");
+		if (mIntent.hasExtra(Constant.INTENT_KEY.BMID)) {
+			bmid = mIntent.getStringExtra(Constant.INTENT_KEY.BMID);
 		} else {
 			finish();
 			return;
 		}
-		if (mIntent.hasExtra("intent.psid")) {
-			psid = mIntent.getStringExtra("intent.psid");
+		if (mIntent.hasExtra(Constant.INTENT_KEY.PSID)) {
+			psid = mIntent.getStringExtra(Constant.INTENT_KEY.PSID);
 		} else {
 			finish();
 			return;
 		}
-		if (mIntent.hasExtra("intent.pid")) {
-			pid = mIntent.getStringExtra("intent.pid");
+		if (mIntent.hasExtra(Constant.INTENT_KEY.PID)) {
+			pid = mIntent.getStringExtra(Constant.INTENT_KEY.PID);
 		} else {
 			finish();
 			return;
 		}
-		if (mIntent.hasExtra("intent.seqid")) {
-			seqid = mIntent.getStringExtra("intent.seqid");
+		if (mIntent.hasExtra(Constant.INTENT_KEY.SEQID)) {
+			seqid = mIntent.getStringExtra(Constant.INTENT_KEY.SEQID);
 		} else {
 			finish();
 			return;
 		}
 
-		if (mIntent.hasExtra("intent.pstitle")) {
-			pstitle = mIntent.getStringExtra("intent.pstitle");
+		if (mIntent.hasExtra(Constant.INTENT_KEY.PSTITLE)) {
+			pstitle = mIntent.getStringExtra(Constant.INTENT_KEY.PSTITLE);
 			actionBar.setTitle("错题再战-" + pstitle);
 		}
 
@@ -422,11 +423,11 @@ public class EQContentReCHGActivity extends SherlockFragmentActivityBase {
 						
 						Intent mIntent = new Intent(EQContentReCHGActivity.this, ResultShowReCHGActivity.class);
 						// This pid is the field taken from the intent.
-						mIntent.putExtra("intent.pid", pid);
-						mIntent.putExtra("intent.bmid", bmid);
-						mIntent.putExtra("intent.psid", psid);
-						mIntent.putExtra("intent.pstitle", pstitle);
-						mIntent.putExtra("intent.seqid", seqid);
+						mIntent.putExtra(Constant.INTENT_KEY.PID, pid);
+						mIntent.putExtra(Constant.INTENT_KEY.BMID, bmid);
+						mIntent.putExtra(Constant.INTENT_KEY.PSID, psid);
+						mIntent.putExtra(Constant.INTENT_KEY.PSTITLE, pstitle);
+						mIntent.putExtra(Constant.INTENT_KEY.SEQID, seqid);
 						startActivity(mIntent);
 						
 						EQContentReCHGActivity.this.finish();

@@ -21,6 +21,7 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 /**
  * Sends a periodic heartbeat. A reply whose retCode is not "0" brings up a blocking dialog that
@@ -62,8 +63,8 @@ public class HeartApiService extends Service {
       Log.v(TAG, "ServiceDemo onCreate");   
       super.onCreate();  
       mainApp=(MyApplication) getApplication();
-if (mainApp.getPreference("local.jianquantime")!=null) {
-	time=Integer.parseInt(mainApp.getPreference("local.jianquantime"))*1000;
+if (mainApp.getPreference(Constant.LOCAL.JIANQUANTIME)!=null) {
+	time=Integer.parseInt(mainApp.getPreference(Constant.LOCAL.JIANQUANTIME))*1000;
 }
  timer = new Timer();   
       // Runs on the Timer thread. It only posts a message, so the request and the dialog start
@@ -99,8 +100,8 @@ if (mainApp.getPreference("local.jianquantime")!=null) {
           Log.d("debug", "handleMessage方法所在的线程：" + Thread.currentThread().getName());
                        if(msg.what==1){       	   
                     	   // No heartbeat is sent until both preferences are present.
-                    	   if (mainApp.getPreference("local.jxtcode")!=null&&mainApp.getPreference("local.jianquan")!=null){
-                    			 Log.i("getHeartApirtj", mainApp.getPreference("local.jxtcode")+"....");
+                    	   if (mainApp.getPreference(Constant.LOCAL.JXTCODE)!=null&&mainApp.getPreference(Constant.LOCAL.JIANQUAN)!=null){
+                    			 Log.i("getHeartApirtj", mainApp.getPreference(Constant.LOCAL.JXTCODE)+"....");
                         	   getHeartApi();
                     	   }                   		   	
                        }
@@ -120,7 +121,7 @@ if (mainApp.getPreference("local.jianquantime")!=null) {
 	  // The MD5 input is a concatenation in this fixed order. Changing the order changes the
 	  // signature.
 	  final String sign =  MD5Encode.md5("token.sso" + appid
-			  + mainApp.getPreference("local.jxtcode") + mainApp.getPreference("local.jianquan") + src + appkey);
+			  + mainApp.getPreference(Constant.LOCAL.JXTCODE) + mainApp.getPreference(Constant.LOCAL.JIANQUAN) + src + appkey);
 	  Api Heart=new Api(getApplicationContext(),new CallBack() {
 		
 		@Override
@@ -143,8 +144,8 @@ if (mainApp.getPreference("local.jianquantime")!=null) {
 		public void onFailure(String message) {
 		}
 	});
-	  Heart.heartJumping(appid, appkey, src, sign, mainApp.getPreference("local.jxtcode"), mainApp.getPreference("local.jianquan"),
-			  mainApp.getPreference("local.clientip"), "tttzsandroid");
+	  Heart.heartJumping(appid, appkey, src, sign, mainApp.getPreference(Constant.LOCAL.JXTCODE), mainApp.getPreference(Constant.LOCAL.JIANQUAN),
+			  mainApp.getPreference(Constant.LOCAL.CLIENTIP), "tttzsandroid");
   }
   
   

@@ -23,6 +23,7 @@ import com.alvalor.meenginechallenge.base.SherlockFragmentActivityBase;
 import com.alvalor.meenginechallenge.fragment.patch.Fragment_Login_ByJXT_RadioImpl;
 import com.alvalor.meenginechallenge.fragment.patch.Fragment_Login_RadioImpl;
 import com.alvalor.meenginechallenge.utils.L;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 /**
  * 登录
@@ -148,12 +149,12 @@ public class LoginActivity extends SherlockFragmentActivityBase {
 			public void onReceive(Context context, Intent intent) {
 				// Only the finish-login action closes this activity. It is the same action string
 				// the filter below registers.
-				if ("com.alvalor.meenginechallenge.finishloginactivity".equals(intent.getAction())) {
+				if (Constant.INTENT_ACTION.FINISH_LOGINACTIVITY.equals(intent.getAction())) {
 					finish();
 				}
 			}
 		};
-		intentFilter = new IntentFilter("com.alvalor.meenginechallenge.finishloginactivity");
+		intentFilter = new IntentFilter(Constant.INTENT_ACTION.FINISH_LOGINACTIVITY);
 		registerReceiver(receiver, intentFilter);
 	}
 
@@ -171,11 +172,11 @@ public class LoginActivity extends SherlockFragmentActivityBase {
 	 * 存储账号密码
 	 */
 	private void storeDefaultAccount() {
-		// Saves a remembered login in preferences. The password goes under "local.pwd" as Base64
+		// Saves a remembered login in preferences. The password goes under Constant.LOCAL.PWD as Base64
 		// of its bytes.
-		mainApp.setPreference("local.token", "YOUR_ACCOUNT");
-		mainApp.setPreference("local.rememberPwd", true);
-		mainApp.setPreference("local.pwd",
+		mainApp.setPreference(Constant.LOCAL.TOKEN, "YOUR_ACCOUNT");
+		mainApp.setPreference(Constant.LOCAL.REMEMBER_PWD, true);
+		mainApp.setPreference(Constant.LOCAL.PWD,
 				Base64.encodeToString("YOUR_PASSWORD".getBytes(), Base64.DEFAULT));
 	}
 

@@ -13,6 +13,7 @@ import com.alvalor.meenginechallenge.base.SherlockFragmentActivityBase;
 import com.alvalor.meenginechallenge.client.Api;
 import com.alvalor.meenginechallenge.client.CallBack;
 import com.alvalor.meenginechallenge.fragment.Fragment_PaperChart;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 /**
  * 画图activity
@@ -46,13 +47,13 @@ public class PaperChartActivity extends SherlockFragmentActivityBase {
 		findActionBarCustomView();
 
 		Intent mIntent = getIntent();
-		pid = mIntent.getStringExtra("intent.pid");
-		psid = mIntent.getStringExtra("intent.psid");
-		bmid = mIntent.getStringExtra("intent.bmid");
-		pstitle = mIntent.getStringExtra("intent.pstitle");
+		pid = mIntent.getStringExtra(Constant.INTENT_KEY.PID);
+		psid = mIntent.getStringExtra(Constant.INTENT_KEY.PSID);
+		bmid = mIntent.getStringExtra(Constant.INTENT_KEY.BMID);
+		pstitle = mIntent.getStringExtra(Constant.INTENT_KEY.PSTITLE);
 		// All five extras may be null if the caller omits them. Only pid reaches the chart
 		// fragment.
-		seqid = mIntent.getStringExtra("intent.seqid");
+		seqid = mIntent.getStringExtra(Constant.INTENT_KEY.SEQID);
 
 		Fragment_PaperChart fragment = new Fragment_PaperChart(pid);
 		transFragment(fragment);
@@ -68,11 +69,11 @@ public class PaperChartActivity extends SherlockFragmentActivityBase {
 			public void onClick(View v) {
 				Intent mIntent = new Intent(PaperChartActivity.this,
 						EQContentActivity_WithAnswer.class);
-				mIntent.putExtra("intent.pid", pid);//pid是试卷id
-				mIntent.putExtra("intent.bmid", bmid);
-				mIntent.putExtra("intent.psid", psid);
-				mIntent.putExtra("intent.pstitle", pstitle);
-				mIntent.putExtra("intent.seqid", seqid);
+				mIntent.putExtra(Constant.INTENT_KEY.PID, pid);//pid是试卷id
+				mIntent.putExtra(Constant.INTENT_KEY.BMID, bmid);
+				mIntent.putExtra(Constant.INTENT_KEY.PSID, psid);
+				mIntent.putExtra(Constant.INTENT_KEY.PSTITLE, pstitle);
+				mIntent.putExtra(Constant.INTENT_KEY.SEQID, seqid);
 				// The same paper extras are sent on, with showAnaylsis set so the answer screen
 				// opens with analysis.
 				mIntent.putExtra("showAnaylsis", true);

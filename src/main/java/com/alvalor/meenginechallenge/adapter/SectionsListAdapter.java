@@ -16,6 +16,7 @@ import com.alvalor.meenginechallenge.bean.Sections;
 import com.alvalor.meenginechallenge.utils.L;
 
 import java.util.ArrayList;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 /**
  * Each row shows a section title. Only TYPECODE "2" rows get a challenge button.
@@ -104,11 +105,11 @@ public class SectionsListAdapter extends BaseAdapter {
 					mIntent.setClass(context, EQContentActivity.class);
 				// Both target activities receive the same extras. The keys must match what they
 				// read.
-				mIntent.putExtra("intent.pstitle", list.get(position).TITLE);
-				mIntent.putExtra("intent.bmid", list.get(position).BMID);
-				mIntent.putExtra("intent.psid", list.get(position).PSID);
-				mIntent.putExtra("intent.pid", list.get(position).PID);
-				mIntent.putExtra("intent.seqid", list.get(position).SEQID);
+				mIntent.putExtra(Constant.INTENT_KEY.PSTITLE, list.get(position).TITLE);
+				mIntent.putExtra(Constant.INTENT_KEY.BMID, list.get(position).BMID);
+				mIntent.putExtra(Constant.INTENT_KEY.PSID, list.get(position).PSID);
+				mIntent.putExtra(Constant.INTENT_KEY.PID, list.get(position).PID);
+				mIntent.putExtra(Constant.INTENT_KEY.SEQID, list.get(position).SEQID);
 				context.startActivity(mIntent);
 			}
 		});

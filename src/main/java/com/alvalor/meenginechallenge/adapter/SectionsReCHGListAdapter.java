@@ -20,6 +20,7 @@ import com.alvalor.meenginechallenge.fragment.Fragment_Course;
 import com.alvalor.meenginechallenge.utils.L;
 
 import java.util.ArrayList;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 /**
  * Adapter for the section list. Each row shows a title and, for type "2" rows only, a button whose
@@ -143,7 +144,7 @@ public class SectionsReCHGListAdapter extends BaseAdapter {
 				// 重考，已过关，进入挑战
 				if (!TextUtils.isEmpty(list.get(position).QERROR)) {
 					mIntent.setClass(context, EQContentReCHGActivity.class);
-					mIntent.putExtra("intent.seqid", list.get(position).SEQID);
+					mIntent.putExtra(Constant.INTENT_KEY.SEQID, list.get(position).SEQID);
 				} else {
 					if (!TextUtils.isEmpty(list.get(position).SEQID)) {
 						mIntent.setClass(context, PaperChartActivity.class);
@@ -151,17 +152,17 @@ public class SectionsReCHGListAdapter extends BaseAdapter {
 						mIntent.setClass(context, EQContentActivity.class);
 					}
 				}
-				mIntent.putExtra("intent.pstitle", list.get(position)
+				mIntent.putExtra(Constant.INTENT_KEY.PSTITLE, list.get(position)
 						.TITLE);
-				mIntent.putExtra("intent.bmid", list.get(position)
+				mIntent.putExtra(Constant.INTENT_KEY.BMID, list.get(position)
 						.BMID);
-				mIntent.putExtra("intent.psid", list.get(position)
+				mIntent.putExtra(Constant.INTENT_KEY.PSID, list.get(position)
 						.PSID);
-				mIntent.putExtra("intent.pid", list.get(position)
+				mIntent.putExtra(Constant.INTENT_KEY.PID, list.get(position)
 						.PID);
 				// This puts SEQID in every branch, so it overwrites the value put for the retest
 				// case with the same value.
-				mIntent.putExtra("intent.seqid", list.get(position)
+				mIntent.putExtra(Constant.INTENT_KEY.SEQID, list.get(position)
 						.SEQID);
 				context.startActivity(mIntent);
 			}

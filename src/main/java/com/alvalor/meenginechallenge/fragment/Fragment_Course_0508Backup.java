@@ -27,6 +27,7 @@ import com.lidroid.xutils.util.LogUtils;
 import java.util.ArrayList;
 
 import net.tsz.afinal.http.AjaxCallBack;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 public class Fragment_Course_0508Backup extends FragmentBase{
 
@@ -89,8 +90,8 @@ public class Fragment_Course_0508Backup extends FragmentBase{
 
 			@Override
 			public void onClick(View v) {
-				// bkid is passed to BookChartActivity under the "intent.bkid" key.
-				startActivity(new Intent(getActivity(),BookChartActivity.class).putExtra("intent.bkid", bkid));
+				// bkid is passed to BookChartActivity under the Constant.INTENT_KEY.BKID key.
+				startActivity(new Intent(getActivity(),BookChartActivity.class).putExtra(Constant.INTENT_KEY.BKID, bkid));
 			}
 		});
 		
@@ -128,7 +129,7 @@ public class Fragment_Course_0508Backup extends FragmentBase{
 	 * loading.
 	 */
 	private void getSections(final boolean isRefresh, final boolean isGetMore) {
-		String token = mainApp.getPreference("local.token");
+		String token = mainApp.getPreference(Constant.LOCAL.TOKEN);
 		Api api = new Api(getActivity(), new AjaxCallBack<Object>() {
 			@Override
 			public void onStart() {

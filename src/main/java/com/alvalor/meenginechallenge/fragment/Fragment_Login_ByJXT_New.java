@@ -30,6 +30,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 public class Fragment_Login_ByJXT_New extends FragmentBase {
 
@@ -141,7 +142,7 @@ public class Fragment_Login_ByJXT_New extends FragmentBase {
                 if (mainApp == null) {
                     L.i(isChecked + " " + "null");
                 } else {
-                    mainApp.setPreference("local.rememberPwd", isChecked);
+                    mainApp.setPreference(Constant.LOCAL.REMEMBER_PWD, isChecked);
                     if (isChecked) {
                         L.i(isChecked + " " + "勾中");
                     } else {
@@ -166,9 +167,9 @@ public class Fragment_Login_ByJXT_New extends FragmentBase {
 
                     if (isChecked) {
                         mRememberAccountCB.setChecked(true);
-                        mainApp.setPreference("local.rememberPwd", true);
+                        mainApp.setPreference(Constant.LOCAL.REMEMBER_PWD, true);
                     }
-                    mainApp.setPreference("local.autoLogin", isChecked);
+                    mainApp.setPreference(Constant.LOCAL.AUTO_LOGIN, isChecked);
                 }
             }
         });
@@ -214,14 +215,14 @@ public class Fragment_Login_ByJXT_New extends FragmentBase {
 
     //不做校验的登陆
     public void loginWithoutCheck() {
-        mainApp.setPreference("local.loginmode",
-                "mode.jxt");
-        mainApp.setPreference("local.jxt.username", jxtUsername);
-        mainApp.setPreference("local.token", token);
-        mainApp.setPreference("local.pwd", "");
-        mainApp.setPreference("local.rememberPwd", true);
-        if (mainApp.getBooleanPreference("local.rememberPwd")) {
-            mainApp.setPreference("local.jxt.pwd",
+        mainApp.setPreference(Constant.LOCAL.LOGIN_MODE,
+                Constant.LOCAL.MODE_JXT);
+        mainApp.setPreference(Constant.LOCAL.JXT_USERNAME, jxtUsername);
+        mainApp.setPreference(Constant.LOCAL.TOKEN, token);
+        mainApp.setPreference(Constant.LOCAL.PWD, "");
+        mainApp.setPreference(Constant.LOCAL.REMEMBER_PWD, true);
+        if (mainApp.getBooleanPreference(Constant.LOCAL.REMEMBER_PWD)) {
+            mainApp.setPreference(Constant.LOCAL.JXT_PWD,
                     Base64.encodeToString(jxtPassword.getBytes(), Base64.DEFAULT));
         }
         Intent intent = new Intent();
@@ -252,12 +253,12 @@ public class Fragment_Login_ByJXT_New extends FragmentBase {
                 }
                 mLoginBtn.setClickable(true);
                 L.i(t.toString());
-                mainApp.setPreference("local.loginmode", "mode.normal");
-                mainApp.setPreference("local.jxt.username", "");
-                mainApp.setPreference("local.jxt.pwd", "");
-                mainApp.setPreference("local.token", token);
-                if (mainApp.getBooleanPreference("local.rememberPwd")) {
-                    mainApp.setPreference("local.pwd",
+                mainApp.setPreference(Constant.LOCAL.LOGIN_MODE, Constant.LOCAL.MODE_NORMAL);
+                mainApp.setPreference(Constant.LOCAL.JXT_USERNAME, "");
+                mainApp.setPreference(Constant.LOCAL.JXT_PWD, "");
+                mainApp.setPreference(Constant.LOCAL.TOKEN, token);
+                if (mainApp.getBooleanPreference(Constant.LOCAL.REMEMBER_PWD)) {
+                    mainApp.setPreference(Constant.LOCAL.PWD,
                             Base64.encodeToString(password.getBytes(),
                                     Base64.DEFAULT));
                 }
@@ -305,18 +306,18 @@ public class Fragment_Login_ByJXT_New extends FragmentBase {
                         mPasswordET.setText(jxtPassword);
                         mRememberAccountCB.setChecked(true);
 
-                        mainApp.setPreference("local.loginmode",
-                                "mode.jxt");
-                        mainApp.setPreference("local.jxt.username",
+                        mainApp.setPreference(Constant.LOCAL.LOGIN_MODE,
+                                Constant.LOCAL.MODE_JXT);
+                        mainApp.setPreference(Constant.LOCAL.JXT_USERNAME,
                                 jxtUsername);
-                        if (mainApp.getBooleanPreference("local.rememberPwd")) {
-                            mainApp.setPreference("local.jxt.pwd",
+                        if (mainApp.getBooleanPreference(Constant.LOCAL.REMEMBER_PWD)) {
+                            mainApp.setPreference(Constant.LOCAL.JXT_PWD,
                                     Base64.encodeToString(
                                             jxtPassword.getBytes(),
                                             Base64.DEFAULT));
                         }
-                        mainApp.setPreference("local.token", token);
-                        mainApp.setPreference("local.pwd", "");
+                        mainApp.setPreference(Constant.LOCAL.TOKEN, token);
+                        mainApp.setPreference(Constant.LOCAL.PWD, "");
                         isAutoAttendCHG();
                     }
                 } catch (JSONException e) {
@@ -341,7 +342,7 @@ public class Fragment_Login_ByJXT_New extends FragmentBase {
     }
 
     public void isAutoAttendCHG() {
-        boolean isShowRule = mainApp.getBooleanPreference_true("init.isShowRule");
+        boolean isShowRule = mainApp.getBooleanPreference_true(Constant.INIT.IS_SHOW_RULE);
         checkIsAttend(isShowRule);
 
     }

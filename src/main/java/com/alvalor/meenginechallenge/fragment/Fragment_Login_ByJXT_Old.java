@@ -28,6 +28,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 public class Fragment_Login_ByJXT_Old extends FragmentBase {
 
@@ -131,7 +132,7 @@ public class Fragment_Login_ByJXT_Old extends FragmentBase {
                 if (mainApp == null) {
                     L.i(isChecked + " null");
                 } else {
-                    mainApp.setPreference("local.rememberPwd", isChecked);
+                    mainApp.setPreference(Constant.LOCAL.REMEMBER_PWD, isChecked);
                     if (isChecked) {
                         L.i(isChecked + " 勾中");
                     } else {
@@ -156,9 +157,9 @@ public class Fragment_Login_ByJXT_Old extends FragmentBase {
                     if (isChecked) {
                         // 勾中自动登录必定也勾中记住密码
                         mRememberAccountCB.setChecked(true);
-                        mainApp.setPreference("local.rememberPwd", true);
+                        mainApp.setPreference(Constant.LOCAL.REMEMBER_PWD, true);
                     }
-                    mainApp.setPreference("local.autoLogin", isChecked);
+                    mainApp.setPreference(Constant.LOCAL.AUTO_LOGIN, isChecked);
                 }
             }
         });
@@ -189,10 +190,10 @@ public class Fragment_Login_ByJXT_Old extends FragmentBase {
 
     /** 如果有存储有用户名和密码，设置到UI界面上 */
     private void setLoginData() {
-        String token = mainApp.getPreference("local.token");
+        String token = mainApp.getPreference(Constant.LOCAL.TOKEN);
         String password = null;
         try {
-            password = new String(Base64.decode(mainApp.getPreference("local.pwd").getBytes(),
+            password = new String(Base64.decode(mainApp.getPreference(Constant.LOCAL.PWD).getBytes(),
                     Base64.DEFAULT));
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,8 +202,8 @@ public class Fragment_Login_ByJXT_Old extends FragmentBase {
         if (!TextUtils.isEmpty(token)) {
             mUsernameET.setText(token);
         }
-        boolean rememberPwd = mainApp.getBooleanPreference("local.rememberPwd");
-        boolean autoLogin = mainApp.getBooleanPreference("local.autoLogin");
+        boolean rememberPwd = mainApp.getBooleanPreference(Constant.LOCAL.REMEMBER_PWD);
+        boolean autoLogin = mainApp.getBooleanPreference(Constant.LOCAL.AUTO_LOGIN);
         mRememberAccountCB.setChecked(rememberPwd);
         mAutoLoginCB.setChecked(autoLogin);
 
@@ -215,9 +216,9 @@ public class Fragment_Login_ByJXT_Old extends FragmentBase {
 
     /** 保存学号和密码，直接进入报名页面 */
     public void loginWithoutCheck() {
-        mainApp.setPreference("local.token", token);
-        mainApp.setPreference("local.pwd", Base64.encodeToString(password.getBytes(), Base64.DEFAULT));
-        mainApp.setPreference("local.rememberPwd", true);
+        mainApp.setPreference(Constant.LOCAL.TOKEN, token);
+        mainApp.setPreference(Constant.LOCAL.PWD, Base64.encodeToString(password.getBytes(), Base64.DEFAULT));
+        mainApp.setPreference(Constant.LOCAL.REMEMBER_PWD, true);
 
         Intent intent = new Intent();
         intent.setClass(getActivity(), AttendCHGActivity.class);
@@ -245,9 +246,9 @@ public class Fragment_Login_ByJXT_Old extends FragmentBase {
                     progressDialog.dismiss();
                 }
 
-                mainApp.setPreference("local.token", token);
-                if (mainApp.getBooleanPreference("local.rememberPwd")) {
-                    mainApp.setPreference("local.pwd", Base64.encodeToString(password.getBytes(),
+                mainApp.setPreference(Constant.LOCAL.TOKEN, token);
+                if (mainApp.getBooleanPreference(Constant.LOCAL.REMEMBER_PWD)) {
+                    mainApp.setPreference(Constant.LOCAL.PWD, Base64.encodeToString(password.getBytes(),
                             Base64.DEFAULT));
                 }
                 isAutoAttendCHG();
@@ -271,7 +272,7 @@ public class Fragment_Login_ByJXT_Old extends FragmentBase {
 
     public void isAutoAttendCHG() {
         // 是否需要显示规则说明
-        boolean isShowRule = mainApp.getBooleanPreference_true("init.isShowRule");
+        boolean isShowRule = mainApp.getBooleanPreference_true(Constant.INIT.IS_SHOW_RULE);
 
         checkIsAttend(isShowRule);
     }

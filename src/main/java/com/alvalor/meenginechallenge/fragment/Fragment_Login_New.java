@@ -30,6 +30,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 public class Fragment_Login_New extends FragmentBase {
 
@@ -86,7 +87,7 @@ public class Fragment_Login_New extends FragmentBase {
 						if (mainApp == null)
 							L.i(isChecked + " null");
 						else {
-							mainApp.setPreference("local.rememberPwd",
+							mainApp.setPreference(Constant.LOCAL.REMEMBER_PWD,
 									isChecked);
 							if (isChecked)
 								L.i(isChecked + " 勾中");
@@ -111,9 +112,9 @@ public class Fragment_Login_New extends FragmentBase {
 							L.i(isChecked + " 自动登录");
 							if (isChecked) {
 								mRememberAccountCB.setChecked(true);
-								mainApp.setPreference("local.rememberPwd", true);
+								mainApp.setPreference(Constant.LOCAL.REMEMBER_PWD, true);
 							}
-							mainApp.setPreference("local.autoLogin", isChecked);
+							mainApp.setPreference(Constant.LOCAL.AUTO_LOGIN, isChecked);
 						}
 					}
 				});
@@ -159,24 +160,24 @@ public class Fragment_Login_New extends FragmentBase {
 		// 获取ModePreference
 		String mode = mainApp.getModePreference();
 		// 保存的 jxt 用户名和 Base64 编码的密码
-		String jxtUsername = mainApp.getPreference("local.jxt.username");
+		String jxtUsername = mainApp.getPreference(Constant.LOCAL.JXT_USERNAME);
 		String jxtPwd = "";
 		try {
 			jxtPwd = new String(Base64.decode(mainApp.getPreference(
-					"local.jxt.pwd").getBytes(), Base64.DEFAULT));
+					Constant.LOCAL.JXT_PWD).getBytes(), Base64.DEFAULT));
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		// 保存的用户名和 Base64 编码的密码
-		String token = mainApp.getPreference("local.token");
+		String token = mainApp.getPreference(Constant.LOCAL.TOKEN);
 		String password = "";
 		try {
 			password = new String(Base64.decode(mainApp.getPreference(
-					"local.pwd").getBytes(), Base64.DEFAULT));
+					Constant.LOCAL.PWD).getBytes(), Base64.DEFAULT));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if ("mode.jxt".equals(mode)) {
+		if (Constant.LOCAL.MODE_JXT.equals(mode)) {
 			modeSpinner.setSelection(1);
 			if (!TextUtils.isEmpty(jxtUsername))
 				mUsernameET.setText(jxtUsername);
@@ -185,12 +186,12 @@ public class Fragment_Login_New extends FragmentBase {
 			if (!TextUtils.isEmpty(token))
 				mUsernameET.setText(token);
 		}
-		boolean rememberPwd = mainApp.getBooleanPreference("local.rememberPwd");
-		boolean autoLogin = mainApp.getBooleanPreference("local.autoLogin");
+		boolean rememberPwd = mainApp.getBooleanPreference(Constant.LOCAL.REMEMBER_PWD);
+		boolean autoLogin = mainApp.getBooleanPreference(Constant.LOCAL.AUTO_LOGIN);
 		mRememberAccountCB.setChecked(rememberPwd);
 		mAutoLoginCB.setChecked(autoLogin);
 
-		if ("mode.jxt".equals(mode)) {
+		if (Constant.LOCAL.MODE_JXT.equals(mode)) {
 			if (rememberPwd && !TextUtils.isEmpty(jxtPwd))
 				mPasswordET.setText(jxtPwd);
 			if (autoLogin && !TextUtils.isEmpty(jxtUsername)
@@ -237,13 +238,13 @@ public class Fragment_Login_New extends FragmentBase {
 				mLoginBtn.setClickable(true);
 				L.i(t.toString());
 				// 设置当前登录模式为 自己系统登录 mode.normal
-				mainApp.setPreference("local.loginmode", "mode.normal");
+				mainApp.setPreference(Constant.LOCAL.LOGIN_MODE, Constant.LOCAL.MODE_NORMAL);
 				// 清空 jxt 的登录信息
-				mainApp.setPreference("local.jxt.username", "");
-				mainApp.setPreference("local.jxt.pwd", "");
-				mainApp.setPreference("local.token", token);
-				if (mainApp.getBooleanPreference("local.rememberPwd"))
-					mainApp.setPreference("local.pwd",
+				mainApp.setPreference(Constant.LOCAL.JXT_USERNAME, "");
+				mainApp.setPreference(Constant.LOCAL.JXT_PWD, "");
+				mainApp.setPreference(Constant.LOCAL.TOKEN, token);
+				if (mainApp.getBooleanPreference(Constant.LOCAL.REMEMBER_PWD))
+					mainApp.setPreference(Constant.LOCAL.PWD,
 							Base64.encodeToString(password.getBytes(),
 									Base64.DEFAULT));
 				isAutoAttendCHG();
@@ -292,16 +293,16 @@ public class Fragment_Login_New extends FragmentBase {
 						// 勾中记住密码
 						mRememberAccountCB.setChecked(true);
 						// 设置登录模式 mode.jxt
-						mainApp.setPreference("local.loginmode", "mode.jxt");
+						mainApp.setPreference(Constant.LOCAL.LOGIN_MODE, Constant.LOCAL.MODE_JXT);
 						// 记录 jxt 用户名密码
-						mainApp.setPreference("local.jxt.username", jxtUsername);
-						if (mainApp.getBooleanPreference("local.rememberPwd"))
-							mainApp.setPreference("local.jxt.pwd",
+						mainApp.setPreference(Constant.LOCAL.JXT_USERNAME, jxtUsername);
+						if (mainApp.getBooleanPreference(Constant.LOCAL.REMEMBER_PWD))
+							mainApp.setPreference(Constant.LOCAL.JXT_PWD,
 									Base64.encodeToString(jxtPassword
 											.getBytes(), Base64.DEFAULT));
 						// 记录学号，清空普通登录密码
-						mainApp.setPreference("local.token", token);
-						mainApp.setPreference("local.pwd", "");
+						mainApp.setPreference(Constant.LOCAL.TOKEN, token);
+						mainApp.setPreference(Constant.LOCAL.PWD, "");
 						isAutoAttendCHG();
 					}
 				} catch (JSONException e) {
@@ -328,7 +329,7 @@ public class Fragment_Login_New extends FragmentBase {
 	 */
 	public void isAutoAttendCHG() {
 		boolean isShowRule = mainApp
-				.getBooleanPreference_true("init.isShowRule");
+				.getBooleanPreference_true(Constant.INIT.IS_SHOW_RULE);
 		checkIsAttend(isShowRule);
 	}
 

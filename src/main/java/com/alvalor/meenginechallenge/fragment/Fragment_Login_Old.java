@@ -25,6 +25,7 @@ import com.alvalor.meenginechallenge.utils.JSONUtils;
 import com.alvalor.meenginechallenge.utils.L;
 
 import net.tsz.afinal.http.AjaxCallBack;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 public class Fragment_Login_Old extends FragmentBase {
 
@@ -67,7 +68,7 @@ public class Fragment_Login_Old extends FragmentBase {
 						if (mainApp == null)
 							L.i(isChecked + " null");
 						else {
-							mainApp.setPreference("local.rememberPwd",
+							mainApp.setPreference(Constant.LOCAL.REMEMBER_PWD,
 									isChecked);
 							if (isChecked)
 								L.i(isChecked + " 勾中");
@@ -92,9 +93,9 @@ public class Fragment_Login_Old extends FragmentBase {
 							L.i(isChecked + " 自动登录");
 							if (isChecked) {
 								mRememberAccountCB.setChecked(true);
-								mainApp.setPreference("local.rememberPwd", true);
+								mainApp.setPreference(Constant.LOCAL.REMEMBER_PWD, true);
 							}
-							mainApp.setPreference("local.autoLogin", isChecked);
+							mainApp.setPreference(Constant.LOCAL.AUTO_LOGIN, isChecked);
 						}
 					}
 				});
@@ -128,18 +129,18 @@ public class Fragment_Login_Old extends FragmentBase {
 	 */
 	private void setLoginData() {
 		// 保存的用户名和 Base64 编码的密码
-		String token = mainApp.getPreference("local.token");
+		String token = mainApp.getPreference(Constant.LOCAL.TOKEN);
 		String password = null;
 		try {
 			password = new String(Base64.decode(mainApp.getPreference(
-					"local.pwd").getBytes(), Base64.DEFAULT));
+					Constant.LOCAL.PWD).getBytes(), Base64.DEFAULT));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (!TextUtils.isEmpty(token))
 			mUsernameET.setText(token);
-		boolean rememberPwd = mainApp.getBooleanPreference("local.rememberPwd");
-		boolean autoLogin = mainApp.getBooleanPreference("local.autoLogin");
+		boolean rememberPwd = mainApp.getBooleanPreference(Constant.LOCAL.REMEMBER_PWD);
+		boolean autoLogin = mainApp.getBooleanPreference(Constant.LOCAL.AUTO_LOGIN);
 		mRememberAccountCB.setChecked(rememberPwd);
 		mAutoLoginCB.setChecked(autoLogin);
 
@@ -177,9 +178,9 @@ public class Fragment_Login_Old extends FragmentBase {
 				mLoginBtn.setClickable(true);
 				L.i(t.toString());
 				// 记录用户名，按需记录密码
-				mainApp.setPreference("local.token", token);
-				if (mainApp.getBooleanPreference("local.rememberPwd"))
-					mainApp.setPreference("local.pwd",
+				mainApp.setPreference(Constant.LOCAL.TOKEN, token);
+				if (mainApp.getBooleanPreference(Constant.LOCAL.REMEMBER_PWD))
+					mainApp.setPreference(Constant.LOCAL.PWD,
 							Base64.encodeToString(password.getBytes(),
 									Base64.DEFAULT));
 				isAutoAttendCHG();
@@ -204,7 +205,7 @@ public class Fragment_Login_Old extends FragmentBase {
 	 */
 	public void isAutoAttendCHG() {
 		boolean isShowRule = mainApp
-				.getBooleanPreference_true("init.isShowRule");
+				.getBooleanPreference_true(Constant.INIT.IS_SHOW_RULE);
 		checkIsAttend(isShowRule);
 	}
 

@@ -32,6 +32,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 public class Fragment_Register_JXT_New extends FragmentBase {
 	private TextView mStuNo;
@@ -356,14 +357,14 @@ public class Fragment_Register_JXT_New extends FragmentBase {
 			
 			btn_register.setText("注册成功");
 			progressDialog.dismiss();
-			mainApp.setPreference("local.loginmode","mode.jxt");
-			mainApp.setPreference("local.jxt.username",jxtInfo.getString("jxtcode"));
-			mainApp.setPreference("local.jxt.pwd",Base64.encodeToString(jxtInfo.getString("pwd").getBytes(),Base64.DEFAULT));
-			mainApp.setPreference("local.token",mStuNo.getText().toString());
-			mainApp.setPreference("local.rememberPwd",true);
-			mainApp.setPreference("local.pwd",Base64.encodeToString(editText_password.getText().toString().getBytes(),Base64.DEFAULT));
+			mainApp.setPreference(Constant.LOCAL.LOGIN_MODE,Constant.LOCAL.MODE_JXT);
+			mainApp.setPreference(Constant.LOCAL.JXT_USERNAME,jxtInfo.getString("jxtcode"));
+			mainApp.setPreference(Constant.LOCAL.JXT_PWD,Base64.encodeToString(jxtInfo.getString("pwd").getBytes(),Base64.DEFAULT));
+			mainApp.setPreference(Constant.LOCAL.TOKEN,mStuNo.getText().toString());
+			mainApp.setPreference(Constant.LOCAL.REMEMBER_PWD,true);
+			mainApp.setPreference(Constant.LOCAL.PWD,Base64.encodeToString(editText_password.getText().toString().getBytes(),Base64.DEFAULT));
 			
-			Intent finishLoginIntent = new Intent("com.alvalor.meenginechallenge.finishloginactivity");
+			Intent finishLoginIntent = new Intent(Constant.INTENT_ACTION.FINISH_LOGINACTIVITY);
 			getActivity().sendBroadcast(finishLoginIntent);
 			
 			Intent intent = new Intent();

@@ -33,6 +33,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 public class Fragment_Register_JXT_Old extends FragmentBase {
 
@@ -359,13 +360,13 @@ public class Fragment_Register_JXT_Old extends FragmentBase {
 			progressDialog.dismiss();
 			
 			// 注册成功=登录成功
-			mainApp.setPreference("local.token", mStuNo.getText().toString());
-			mainApp.setPreference("local.rememberPwd", true);
-			mainApp.setPreference("local.pwd", Base64.encodeToString(
+			mainApp.setPreference(Constant.LOCAL.TOKEN, mStuNo.getText().toString());
+			mainApp.setPreference(Constant.LOCAL.REMEMBER_PWD, true);
+			mainApp.setPreference(Constant.LOCAL.PWD, Base64.encodeToString(
 					editText_password.getText().toString().getBytes(), Base64.DEFAULT));
 			
 			// 通知login那边登录成功，关闭掉登录页面
-			Intent finishLoginIntent = new Intent("com.alvalor.meenginechallenge.finishloginactivity");
+			Intent finishLoginIntent = new Intent(Constant.INTENT_ACTION.FINISH_LOGINACTIVITY);
 			getActivity().sendBroadcast(finishLoginIntent);
 			
 			// 启动主页 不用登录了

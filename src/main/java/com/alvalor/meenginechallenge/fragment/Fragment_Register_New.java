@@ -34,6 +34,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 public class Fragment_Register_New extends FragmentBase {
 	View fragView;
@@ -334,21 +335,21 @@ public class Fragment_Register_New extends FragmentBase {
 						public void onClick(DialogInterface dialog,
 								int which) {
 							
-							mainApp.setPreference("local.loginmode",
-									"mode.normal");
-							mainApp.setPreference("local.jxt.username", "");
-							mainApp.setPreference("local.jxt.pwd", "");
-							mainApp.setPreference("local.token",
+							mainApp.setPreference(Constant.LOCAL.LOGIN_MODE,
+									Constant.LOCAL.MODE_NORMAL);
+							mainApp.setPreference(Constant.LOCAL.JXT_USERNAME, "");
+							mainApp.setPreference(Constant.LOCAL.JXT_PWD, "");
+							mainApp.setPreference(Constant.LOCAL.TOKEN,
 									mStuNo.getText().toString());
-							mainApp.setPreference("local.rememberPwd",
+							mainApp.setPreference(Constant.LOCAL.REMEMBER_PWD,
 									true);
-							mainApp.setPreference("local.pwd",
+							mainApp.setPreference(Constant.LOCAL.PWD,
 									Base64.encodeToString(
 											editText_password.getText()
 													.toString().getBytes(),
 											Base64.DEFAULT));
 							
-							Intent finishLoginIntent = new Intent("com.alvalor.meenginechallenge.finishloginactivity");
+							Intent finishLoginIntent = new Intent(Constant.INTENT_ACTION.FINISH_LOGINACTIVITY);
 							getActivity().sendBroadcast(finishLoginIntent);
 
 							Intent intent = new Intent();

@@ -34,6 +34,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 public class Fragment_Register_Old extends FragmentBase {
 
@@ -363,12 +364,12 @@ public class Fragment_Register_Old extends FragmentBase {
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            mainApp.setPreference("local.token", mStuNo.getText().toString());
-                            mainApp.setPreference("local.rememberPwd", true);
-                            mainApp.setPreference("local.pwd", Base64.encodeToString(editText_password.getText().toString().getBytes(), Base64.DEFAULT));
+                            mainApp.setPreference(Constant.LOCAL.TOKEN, mStuNo.getText().toString());
+                            mainApp.setPreference(Constant.LOCAL.REMEMBER_PWD, true);
+                            mainApp.setPreference(Constant.LOCAL.PWD, Base64.encodeToString(editText_password.getText().toString().getBytes(), Base64.DEFAULT));
 
                             // 接收广播finish登陆前的界面
-                            Intent finishLoginIntent = new Intent("com.alvalor.meenginechallenge.finishloginactivity");
+                            Intent finishLoginIntent = new Intent(Constant.INTENT_ACTION.FINISH_LOGINACTIVITY);
                             getActivity().sendBroadcast(finishLoginIntent);
 
                             Intent intent = new Intent();

@@ -30,6 +30,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 
 import net.tsz.afinal.http.AjaxCallBack;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 /**
  * The argument constructor keeps the five ids in the arguments Bundle, so a fragment the system
@@ -110,10 +111,10 @@ public class Fragment_ResultShow extends FragmentBase {
 			@Override
 			public void onClick(View v) {
 				Intent mIntent = new Intent(getActivity(), EQContentActivity_WithAnswer.class);
-				mIntent.putExtra("intent.pid", pid);
-				mIntent.putExtra("intent.bmid", bmid);
-				mIntent.putExtra("intent.psid", psid);
-				mIntent.putExtra("intent.pstitle", pstitle);
+				mIntent.putExtra(Constant.INTENT_KEY.PID, pid);
+				mIntent.putExtra(Constant.INTENT_KEY.BMID, bmid);
+				mIntent.putExtra(Constant.INTENT_KEY.PSID, psid);
+				mIntent.putExtra(Constant.INTENT_KEY.PSTITLE, pstitle);
 				startActivity(mIntent);
 				// Finishing the host activity keeps Back from returning to this result screen.
 				getActivity().finish();
@@ -185,11 +186,11 @@ public class Fragment_ResultShow extends FragmentBase {
 					Intent mIntent = new Intent(getActivity(), EQContentReCHGActivity.class);
 					// The retry screen also receives seqid, which the initial review handler does
 					// not pass.
-					mIntent.putExtra("intent.seqid", seqid);
-					mIntent.putExtra("intent.pid", pid);
-					mIntent.putExtra("intent.bmid", bmid);
-					mIntent.putExtra("intent.psid", psid);
-					mIntent.putExtra("intent.pstitle", pstitle);
+					mIntent.putExtra(Constant.INTENT_KEY.SEQID, seqid);
+					mIntent.putExtra(Constant.INTENT_KEY.PID, pid);
+					mIntent.putExtra(Constant.INTENT_KEY.BMID, bmid);
+					mIntent.putExtra(Constant.INTENT_KEY.PSID, psid);
+					mIntent.putExtra(Constant.INTENT_KEY.PSTITLE, pstitle);
 					startActivity(mIntent);
 					getActivity().finish();
 				}
@@ -202,11 +203,11 @@ public class Fragment_ResultShow extends FragmentBase {
 				@Override
 				public void onClick(View v) {
 					Intent mIntent = new Intent(getActivity(), EQContentActivity_WithAnswer.class);
-					mIntent.putExtra("intent.pid", pid);
-					mIntent.putExtra("intent.bmid", bmid);
-					mIntent.putExtra("intent.psid", psid);
-					mIntent.putExtra("intent.pstitle", pstitle);
-					mIntent.putExtra("intent.seqid", seqid);
+					mIntent.putExtra(Constant.INTENT_KEY.PID, pid);
+					mIntent.putExtra(Constant.INTENT_KEY.BMID, bmid);
+					mIntent.putExtra(Constant.INTENT_KEY.PSID, psid);
+					mIntent.putExtra(Constant.INTENT_KEY.PSTITLE, pstitle);
+					mIntent.putExtra(Constant.INTENT_KEY.SEQID, seqid);
 					mIntent.putExtra("showAnaylsis", true);
 					startActivity(mIntent);
 					getActivity().finish();

@@ -30,6 +30,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 
 import net.tsz.afinal.http.AjaxCallBack;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 /**
  * The argument constructor keeps the five ids in the arguments Bundle, so a fragment the system
@@ -105,10 +106,10 @@ public class Fragment_ResultShowReCHG extends FragmentBase {
 			@Override
 			public void onClick(View v) {
 				Intent mIntent = new Intent(getActivity(), EQContentActivity_WithAnswer.class);
-				mIntent.putExtra("intent.pid", pid);
-				mIntent.putExtra("intent.bmid", bmid);
-				mIntent.putExtra("intent.psid", psid);
-				mIntent.putExtra("intent.pstitle", pstitle);
+				mIntent.putExtra(Constant.INTENT_KEY.PID, pid);
+				mIntent.putExtra(Constant.INTENT_KEY.BMID, bmid);
+				mIntent.putExtra(Constant.INTENT_KEY.PSID, psid);
+				mIntent.putExtra(Constant.INTENT_KEY.PSTITLE, pstitle);
 				startActivity(mIntent);
 				getActivity().finish();
 			}
@@ -178,11 +179,11 @@ public class Fragment_ResultShowReCHG extends FragmentBase {
 			@Override
 			public void onClick(View v) {
 				Intent mIntent = new Intent(getActivity(), EQContentActivity_WithAnswer.class);
-				mIntent.putExtra("intent.pid", pid);
-				mIntent.putExtra("intent.bmid", bmid);
-				mIntent.putExtra("intent.psid", psid);
-				mIntent.putExtra("intent.pstitle", pstitle);
-				mIntent.putExtra("intent.seqid", seqid);
+				mIntent.putExtra(Constant.INTENT_KEY.PID, pid);
+				mIntent.putExtra(Constant.INTENT_KEY.BMID, bmid);
+				mIntent.putExtra(Constant.INTENT_KEY.PSID, psid);
+				mIntent.putExtra(Constant.INTENT_KEY.PSTITLE, pstitle);
+				mIntent.putExtra(Constant.INTENT_KEY.SEQID, seqid);
 				mIntent.putExtra("showAnaylsis", true);
 				startActivity(mIntent);
 				getActivity().finish();
@@ -202,11 +203,11 @@ public class Fragment_ResultShowReCHG extends FragmentBase {
 				@Override
 				public void onClick(View v) {
 					Intent mIntent = new Intent(getActivity(), EQContentReCHGActivity.class);
-					mIntent.putExtra("intent.seqid", seqid);
-					mIntent.putExtra("intent.pid", pid);
-					mIntent.putExtra("intent.bmid", bmid);
-					mIntent.putExtra("intent.psid", psid);
-					mIntent.putExtra("intent.pstitle", pstitle);
+					mIntent.putExtra(Constant.INTENT_KEY.SEQID, seqid);
+					mIntent.putExtra(Constant.INTENT_KEY.PID, pid);
+					mIntent.putExtra(Constant.INTENT_KEY.BMID, bmid);
+					mIntent.putExtra(Constant.INTENT_KEY.PSID, psid);
+					mIntent.putExtra(Constant.INTENT_KEY.PSTITLE, pstitle);
 					startActivity(mIntent);
 					getActivity().finish();
 				}
@@ -219,11 +220,11 @@ public class Fragment_ResultShowReCHG extends FragmentBase {
 				@Override
 				public void onClick(View v) {
 					Intent mIntent = new Intent(getActivity(), EQContentActivity_WithAnswer.class);
-					mIntent.putExtra("intent.pid", pid);
-					mIntent.putExtra("intent.bmid", bmid);
-					mIntent.putExtra("intent.psid", psid);
-					mIntent.putExtra("intent.pstitle", pstitle);
-					mIntent.putExtra("intent.seqid", seqid);
+					mIntent.putExtra(Constant.INTENT_KEY.PID, pid);
+					mIntent.putExtra(Constant.INTENT_KEY.BMID, bmid);
+					mIntent.putExtra(Constant.INTENT_KEY.PSID, psid);
+					mIntent.putExtra(Constant.INTENT_KEY.PSTITLE, pstitle);
+					mIntent.putExtra(Constant.INTENT_KEY.SEQID, seqid);
 					mIntent.putExtra("showAnaylsis", true);
 					startActivity(mIntent);
 					getActivity().finish();

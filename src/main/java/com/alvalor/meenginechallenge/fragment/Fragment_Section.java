@@ -74,6 +74,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 public class Fragment_Section extends FragmentBase {
 	GuideGallery guideGallery;
@@ -271,9 +272,9 @@ public class Fragment_Section extends FragmentBase {
 												int which) {
 											dialog.dismiss();
 											mainApp.setPreference(
-													"local.autoLogin", false);
+													Constant.LOCAL.AUTO_LOGIN, false);
 											mainApp.setPreference(
-													"init.isShowRule", true);
+													Constant.INIT.IS_SHOW_RULE, true);
 											Intent intent = new Intent(
 													getActivity(),
 													LoginActivity.class);
@@ -346,8 +347,8 @@ public class Fragment_Section extends FragmentBase {
 			}
 		});
 
-		int g = mainApp.getIntPreference("local.grade");
-		int t = mainApp.getIntPreference("local.term");
+		int g = mainApp.getIntPreference(Constant.LOCAL.GRADE);
+		int t = mainApp.getIntPreference(Constant.LOCAL.TERM);
 		String grade = "";
 		if (g >= 0 && g < StringFormatters.grades.length) {
 			grade = StringFormatters.grades[g];
@@ -412,8 +413,8 @@ public class Fragment_Section extends FragmentBase {
 					long arg3) {
 				Intent mIntent = new Intent(getActivity(),
 						CourseActivity.class);
-				mIntent.putExtra("intent.bkid", mBookData.get(pos).BKID);
-				mIntent.putExtra("intent.subjectcode",
+				mIntent.putExtra(Constant.INTENT_KEY.BKID, mBookData.get(pos).BKID);
+				mIntent.putExtra(Constant.INTENT_KEY.SUBJECT_CODE,
 						mBookData.get(pos).SUBJECTCODE);
 				startActivity(mIntent);
 			}
@@ -483,10 +484,10 @@ public class Fragment_Section extends FragmentBase {
 	}
 
 	private void getBooks(final boolean isFresh) {
-		String token = mainApp.getPreference("local.token");
+		String token = mainApp.getPreference(Constant.LOCAL.TOKEN);
 		String version = "1";
-		String grade = mainApp.getIntPreference("local.grade") + 1 + "";
-		String term = mainApp.getIntPreference("local.term") + 1 + "";
+		String grade = mainApp.getIntPreference(Constant.LOCAL.GRADE) + 1 + "";
+		String term = mainApp.getIntPreference(Constant.LOCAL.TERM) + 1 + "";
 
 		Api api = new Api(getActivity(), new AjaxCallBack<Object>() {
 			@Override
@@ -533,8 +534,8 @@ public class Fragment_Section extends FragmentBase {
 		spinnerGrade.setAdapter(gradeAdapter);
 		spinnerTerm.setAdapter(termAdapter);
 
-		int g = mainApp.getIntPreference("local.grade");
-		int t = mainApp.getIntPreference("local.term");
+		int g = mainApp.getIntPreference(Constant.LOCAL.GRADE);
+		int t = mainApp.getIntPreference(Constant.LOCAL.TERM);
 		spinnerGrade.setSelection(g);
 		spinnerTerm.setSelection(t);
 
@@ -574,8 +575,8 @@ public class Fragment_Section extends FragmentBase {
 		int g = spinnerGrade.getSelectedItemPosition();
 		int t = spinnerTerm.getSelectedItemPosition();
 
-		mainApp.setPreference("local.grade", g);
-		mainApp.setPreference("local.term", t);
+		mainApp.setPreference(Constant.LOCAL.GRADE, g);
+		mainApp.setPreference(Constant.LOCAL.TERM, t);
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import com.lidroid.xutils.util.LogUtils;
 import java.util.ArrayList;
 
 import net.tsz.afinal.http.AjaxCallBack;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 public class Fragment_StarLevel extends FragmentBase {
 	
@@ -190,10 +191,10 @@ public class Fragment_StarLevel extends FragmentBase {
 				}
 			}
 		});
-		Log.i("grade", mainApp.getIntPreference("local.grade")+"");
-		// The request sends the stored "local.grade" preference plus one as a string, so a stored
+		Log.i("grade", mainApp.getIntPreference(Constant.LOCAL.GRADE)+"");
+		// The request sends the stored Constant.LOCAL.GRADE preference plus one as a string, so a stored
 		// 2 goes out as "3".
-		api.getStarChart(token, ""+(mainApp.getIntPreference("local.grade")+1));
+		api.getStarChart(token, ""+(mainApp.getIntPreference(Constant.LOCAL.GRADE)+1));
 	}
 	
 	

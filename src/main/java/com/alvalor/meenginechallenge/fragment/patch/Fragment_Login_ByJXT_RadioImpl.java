@@ -22,6 +22,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 /**
  * 登录 with an identity handed in at launch, on the login form of Fragment_Login_RadioImpl.
@@ -93,12 +94,12 @@ public class Fragment_Login_ByJXT_RadioImpl extends Fragment_Login_RadioImpl {
 
 	// 不做校验的登陆
 	private void loginWithoutCheck() {
-		mainApp.setPreference("local.loginmode", "mode.jxt");
-		mainApp.setPreference("local.jxt.username", jxtUsername);
-		mainApp.setPreference("local.token", token);
-		mainApp.setPreference("local.pwd", "");
-		mainApp.setPreference("local.rememberPwd", true);
-		mainApp.setPreference("local.jxt.pwd",
+		mainApp.setPreference(Constant.LOCAL.LOGIN_MODE, Constant.LOCAL.MODE_JXT);
+		mainApp.setPreference(Constant.LOCAL.JXT_USERNAME, jxtUsername);
+		mainApp.setPreference(Constant.LOCAL.TOKEN, token);
+		mainApp.setPreference(Constant.LOCAL.PWD, "");
+		mainApp.setPreference(Constant.LOCAL.REMEMBER_PWD, true);
+		mainApp.setPreference(Constant.LOCAL.JXT_PWD,
 				Base64.encodeToString(jxtPassword.getBytes(), Base64.DEFAULT));
 		startActivity(new Intent(getActivity(), AttendCHGActivity.class));
 		getActivity().finish();

@@ -44,6 +44,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 import org.apache.http.conn.util.InetAddressUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.alvalor.meenginechallenge.constant.Constant;
 
 public class Fragment_Login_RadioImpl extends FragmentBase {
 	View fragView;
@@ -72,7 +73,7 @@ public class Fragment_Login_RadioImpl extends FragmentBase {
 		setLoginData();
 		clientIp = getLocalHostIp();
 		Log.i("clintIp", clientIp);
-		mainApp.setPreference("local.clientip", clientIp);
+		mainApp.setPreference(Constant.LOCAL.CLIENTIP, clientIp);
 		setAccount();
 		return fragView;
 	}
@@ -181,7 +182,7 @@ public class Fragment_Login_RadioImpl extends FragmentBase {
 							L.i(isChecked + " null");
 						} else {
 							mainApp.setPreference(
-									"local.rememberPwd",
+									Constant.LOCAL.REMEMBER_PWD,
 									isChecked);
 							if (isChecked) {
 								L.i(isChecked + " 勾中");
@@ -225,27 +226,27 @@ public class Fragment_Login_RadioImpl extends FragmentBase {
 	private void setLoginData() {
 		String mode = mainApp.getModePreference();
 		String jxtUsername = mainApp
-				.getPreference("local.jxt.username");
+				.getPreference(Constant.LOCAL.JXT_USERNAME);
 		String jxtPwd = "";
 		try {
 			jxtPwd = new String(Base64.decode(mainApp.getPreference(
-					"local.jxt.pwd").getBytes(),
+					Constant.LOCAL.JXT_PWD).getBytes(),
 					Base64.DEFAULT));
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
-		String token = mainApp.getPreference("local.token");
+		String token = mainApp.getPreference(Constant.LOCAL.TOKEN);
 		String password = "";
 		try {
-			if (mainApp.getPreference("local.pwd") != null)
+			if (mainApp.getPreference(Constant.LOCAL.PWD) != null)
 				password = new String(Base64.decode(mainApp.getPreference(
-						"local.pwd").getBytes(),
+						Constant.LOCAL.PWD).getBytes(),
 						Base64.DEFAULT));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if ("mode.jxt".equals(mode)) { // 采用学网帐号
+		if (Constant.LOCAL.MODE_JXT.equals(mode)) { // 采用学网帐号
 			modeJXTRadioButton.setChecked(true);
 			if (!TextUtils.isEmpty(jxtUsername)) {
 				mUsernameET.setText(jxtUsername);
@@ -253,14 +254,14 @@ public class Fragment_Login_RadioImpl extends FragmentBase {
 		}
 
 		boolean rememberPwd = mainApp
-				.getBooleanPreference("local.rememberPwd");
+				.getBooleanPreference(Constant.LOCAL.REMEMBER_PWD);
 		boolean autoLogin = mainApp
-				.getBooleanPreference("local.autoLogin");
+				.getBooleanPreference(Constant.LOCAL.AUTO_LOGIN);
 
 		mRememberAccountCB.setChecked(rememberPwd);
 
 		// 如果采用学网登录
-		if ("mode.jxt".equals(mode)) { // 采用学网帐号
+		if (Constant.LOCAL.MODE_JXT.equals(mode)) { // 采用学网帐号
 
 			// 初始化密码信息
 			if (rememberPwd && !TextUtils.isEmpty(jxtPwd))
@@ -292,8 +293,8 @@ public class Fragment_Login_RadioImpl extends FragmentBase {
 
 	public void login() {
 		Log.i("myimtag", "myimtag");
-		if (mainApp.getBooleanPreference("local.rememberPwd"))
-			mainApp.setPreference("local.pwd2", password);
+		if (mainApp.getBooleanPreference(Constant.LOCAL.REMEMBER_PWD))
+			mainApp.setPreference(Constant.LOCAL.PWD2, password);
 		Api api = new Api(getActivity(), new AjaxCallBack<Object>() {
 
 			@Override
@@ -316,15 +317,15 @@ public class Fragment_Login_RadioImpl extends FragmentBase {
 								+ mainApp.getToken());
 				mLoginBtn.setClickable(true);
 				L.i(t.toString());
-				mainApp.setPreference("local.loginmode",
-						"mode.normal");
-				mainApp.setPreference("local.jxt.username", "");
-				mainApp.setPreference("local.jxt.pwd", "");
-				mainApp.setPreference("local.token", token);
+				mainApp.setPreference(Constant.LOCAL.LOGIN_MODE,
+						Constant.LOCAL.MODE_NORMAL);
+				mainApp.setPreference(Constant.LOCAL.JXT_USERNAME, "");
+				mainApp.setPreference(Constant.LOCAL.JXT_PWD, "");
+				mainApp.setPreference(Constant.LOCAL.TOKEN, token);
 
 				if (mainApp
-						.getBooleanPreference("local.rememberPwd")) {
-					mainApp.setPreference("local.pwd",
+						.getBooleanPreference(Constant.LOCAL.REMEMBER_PWD)) {
+					mainApp.setPreference(Constant.LOCAL.PWD,
 							Base64.encodeToString(password.getBytes(),
 									Base64.DEFAULT));
 				}
@@ -354,8 +355,8 @@ public class Fragment_Login_RadioImpl extends FragmentBase {
 
 	public void thirdPartyLogin() {
 		Log.i("thirtytag", "thirtytag");
-		if (mainApp.getBooleanPreference("local.rememberPwd"))
-			mainApp.setPreference("local.pwd2", jxtPassword);
+		if (mainApp.getBooleanPreference(Constant.LOCAL.REMEMBER_PWD))
+			mainApp.setPreference(Constant.LOCAL.PWD2, jxtPassword);
 
 		Api api = new Api(getActivity(), new AjaxCallBack<Object>() {
 
@@ -375,29 +376,29 @@ public class Fragment_Login_RadioImpl extends FragmentBase {
 
 					mUsernameET.setText(jxtUsername);
 					mPasswordET.setText(jxtPassword);
-					mainApp.setPreference("local.loginmode",
-							"mode.jxt");
-					mainApp.setPreference("local.jxt.username",
+					mainApp.setPreference(Constant.LOCAL.LOGIN_MODE,
+							Constant.LOCAL.MODE_JXT);
+					mainApp.setPreference(Constant.LOCAL.JXT_USERNAME,
 							jxtUsername);
 					if (mainApp
-							.getBooleanPreference("local.rememberPwd")) {
-						mainApp.setPreference("local.jxt.pwd",
+							.getBooleanPreference(Constant.LOCAL.REMEMBER_PWD)) {
+						mainApp.setPreference(Constant.LOCAL.JXT_PWD,
 								Base64.encodeToString(jxtPassword.getBytes(),
 										Base64.DEFAULT));
 					}
-					mainApp.setPreference("local.token", token);
-					mainApp.setPreference("local.pwd", "");
-					mainApp.setPreference("local.jxtcode",
+					mainApp.setPreference(Constant.LOCAL.TOKEN, token);
+					mainApp.setPreference(Constant.LOCAL.PWD, "");
+					mainApp.setPreference(Constant.LOCAL.JXTCODE,
 							jxtCode);
-					mainApp.setPreference("local.jianquan",
+					mainApp.setPreference(Constant.LOCAL.JIANQUAN,
 							jianquan);
-					mainApp.setPreference("local.jianquantime",
+					mainApp.setPreference(Constant.LOCAL.JIANQUANTIME,
 							jianquanTime);
 					Log.i("mainapppreference",
-							mainApp.getPreference("local.jxtcode"));
+							mainApp.getPreference(Constant.LOCAL.JXTCODE));
 
 					if (mainApp
-							.getPreference("local.jianquan") != null) {
+							.getPreference(Constant.LOCAL.JIANQUAN) != null) {
 						Intent intent = new Intent(getActivity(),
 								HeartApiService.class);
 						getActivity().startService(intent);
@@ -439,7 +440,7 @@ public class Fragment_Login_RadioImpl extends FragmentBase {
 
 		// 是否需要多读题
 		boolean isShowRule = mainApp
-				.getBooleanPreference_true("init.isShowRule");
+				.getBooleanPreference_true(Constant.INIT.IS_SHOW_RULE);
 		checkIsAttend(isShowRule);
 	}
 
