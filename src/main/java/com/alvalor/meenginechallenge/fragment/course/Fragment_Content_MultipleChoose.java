@@ -329,17 +329,17 @@ public class Fragment_Content_MultipleChoose extends FragmentContentBase {
         analysisWebView = (WebView) fragView.findViewById(R.id.analysis_webview);
 
         screenDensity = getResources().getDisplayMetrics().densityDpi;
-        WebSettings settings_ = analysisWebView.getSettings();
-        WebSettings.ZoomDensity zoomDensity_ = WebSettings.ZoomDensity.MEDIUM;
+        WebSettings analysisSettings = analysisWebView.getSettings();
+        WebSettings.ZoomDensity analysisZoomDensity = WebSettings.ZoomDensity.MEDIUM;
         // Low density sets CLOSE zoom and medium density sets MEDIUM. Higher densities set an
         // initial scale in percent instead, for example 50 for high and 150 for xxxhigh. Densities
         // not listed keep MEDIUM with no initial scale.
         switch (screenDensity) {
             case DisplayMetrics.DENSITY_LOW:
-                zoomDensity_ = WebSettings.ZoomDensity.CLOSE;
+                analysisZoomDensity = WebSettings.ZoomDensity.CLOSE;
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
-                zoomDensity_ = WebSettings.ZoomDensity.MEDIUM;
+                analysisZoomDensity = WebSettings.ZoomDensity.MEDIUM;
                 break;
             case DisplayMetrics.DENSITY_HIGH:
                 analysisWebView.setInitialScale(50);
@@ -357,13 +357,13 @@ public class Fragment_Content_MultipleChoose extends FragmentContentBase {
                 analysisWebView.setInitialScale(150);
                 break;
         }
-        settings_.setBuiltInZoomControls(true);
-        settings_.setJavaScriptEnabled(true);
-        settings_.setSupportZoom(false);
+        analysisSettings.setBuiltInZoomControls(true);
+        analysisSettings.setJavaScriptEnabled(true);
+        analysisSettings.setSupportZoom(false);
         // This call is superseded two lines below by the density-based zoom.
-        settings_.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        settings_.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        analysisWebView.getSettings().setDefaultZoom(zoomDensity_);
+        analysisSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+        analysisSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        analysisWebView.getSettings().setDefaultZoom(analysisZoomDensity);
         analysisWebView.setBackgroundColor(getResources().getColor(R.color.transparent));
         if (showAnalysis) {
             analysisLayout.setVisibility(View.VISIBLE);
@@ -416,14 +416,14 @@ public class Fragment_Content_MultipleChoose extends FragmentContentBase {
         resolveWebView = (WebView) fragView.findViewById(R.id.resolve_qanswer_webview);
 
         WebSettings settings = resolveWebView.getSettings();
-        WebSettings.ZoomDensity zoomDensity2 = WebSettings.ZoomDensity.MEDIUM;
+        WebSettings.ZoomDensity resolveZoomDensity = WebSettings.ZoomDensity.MEDIUM;
 
         switch (screenDensity) {
             case DisplayMetrics.DENSITY_LOW:
-                zoomDensity2 = WebSettings.ZoomDensity.CLOSE;
+                resolveZoomDensity = WebSettings.ZoomDensity.CLOSE;
                 break;
             case DisplayMetrics.DENSITY_MEDIUM:
-                zoomDensity2 = WebSettings.ZoomDensity.MEDIUM;
+                resolveZoomDensity = WebSettings.ZoomDensity.MEDIUM;
                 break;
             case DisplayMetrics.DENSITY_HIGH:
                 resolveWebView.setInitialScale(50);

@@ -282,16 +282,16 @@ public class Fragment_Content_Subjective extends FragmentContentBase {
 		//题干
 		contentWebView = (WebView) fragView.findViewById(R.id.content_webview);
 
-		WebSettings settingsa = contentWebView.getSettings();
+		WebSettings contentSettings = contentWebView.getSettings();
 
-		ZoomDensity zoomDensitya = ZoomDensity.MEDIUM;
+		ZoomDensity contentZoomDensity = ZoomDensity.MEDIUM;
 		switch (screenDensity) {
 		case DisplayMetrics.DENSITY_LOW:
-		    zoomDensitya = ZoomDensity.CLOSE;
+		    contentZoomDensity = ZoomDensity.CLOSE;
 		    Log.i("mymmym", "1");
 		    break;// 120
 		case DisplayMetrics.DENSITY_MEDIUM:
-		    zoomDensitya = ZoomDensity.MEDIUM;
+		    contentZoomDensity = ZoomDensity.MEDIUM;
 		    Log.i("mymmym", "2");
 		    break;// 160
 		case DisplayMetrics.DENSITY_HIGH:
@@ -315,12 +315,12 @@ public class Fragment_Content_Subjective extends FragmentContentBase {
 		default:
 		    break;
 		}
-		settingsa.setBuiltInZoomControls(true);
-		settingsa.setJavaScriptEnabled(true);
-		settingsa.setSupportZoom(false);
-		settingsa.setDefaultZoom(ZoomDensity.MEDIUM);
-		settingsa.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
-		contentWebView.getSettings().setDefaultZoom(zoomDensitya);
+		contentSettings.setBuiltInZoomControls(true);
+		contentSettings.setJavaScriptEnabled(true);
+		contentSettings.setSupportZoom(false);
+		contentSettings.setDefaultZoom(ZoomDensity.MEDIUM);
+		contentSettings.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
+		contentWebView.getSettings().setDefaultZoom(contentZoomDensity);
 		contentWebView.setBackgroundColor(getResources().getColor(R.color.transparent));
 
 		content_mp3_btn = (MyVoice) fragView.findViewById(R.id.content_mp3_btn);
@@ -328,15 +328,15 @@ public class Fragment_Content_Subjective extends FragmentContentBase {
 
 		//解析及正确答案
 		resolveWebView = (WebView) fragView.findViewById(R.id.resolve_qanswer_webview);
-		WebSettings settings3 = resolveWebView.getSettings();
+		WebSettings resolveSettings = resolveWebView.getSettings();
 
-		ZoomDensity zoomDensity3 = ZoomDensity.MEDIUM;
+		ZoomDensity resolveZoomDensity = ZoomDensity.MEDIUM;
 		switch (screenDensity) {
 		case DisplayMetrics.DENSITY_LOW:
-			zoomDensity3 = ZoomDensity.CLOSE;
+			resolveZoomDensity = ZoomDensity.CLOSE;
 			break;// 120
 		case DisplayMetrics.DENSITY_MEDIUM:
-			zoomDensity3 = ZoomDensity.MEDIUM;
+			resolveZoomDensity = ZoomDensity.MEDIUM;
 			break;// 160
 		case DisplayMetrics.DENSITY_HIGH:
 			resolveWebView.setInitialScale(50);
@@ -357,12 +357,12 @@ public class Fragment_Content_Subjective extends FragmentContentBase {
 		default:
 			break;
 		}
-		settings3.setBuiltInZoomControls(true);
-		settings3.setJavaScriptEnabled(true);
-		settings3.setSupportZoom(false);
-		settings3.setDefaultZoom(ZoomDensity.MEDIUM);
-		settings3.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
-		resolveWebView.getSettings().setDefaultZoom(zoomDensitya);
+		resolveSettings.setBuiltInZoomControls(true);
+		resolveSettings.setJavaScriptEnabled(true);
+		resolveSettings.setSupportZoom(false);
+		resolveSettings.setDefaultZoom(ZoomDensity.MEDIUM);
+		resolveSettings.setLayoutAlgorithm(LayoutAlgorithm.SINGLE_COLUMN);
+		resolveWebView.getSettings().setDefaultZoom(contentZoomDensity);
 		resolveWebView.setBackgroundColor(getResources().getColor(R.color.transparent));
 
 		reply_text = (TextView) fragView.findViewById(R.id.content_myanswer);

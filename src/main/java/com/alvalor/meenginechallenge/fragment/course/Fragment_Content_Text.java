@@ -327,15 +327,15 @@ public class Fragment_Content_Text extends FragmentContentBase
 		
 		contentWebView = (WebView) fragView.findViewById(R.id.content_webview);
 		WebSettings contentSettings = contentWebView.getSettings();
-		WebSettings.ZoomDensity zoomDensity_ = WebSettings.ZoomDensity.MEDIUM;
+		WebSettings.ZoomDensity contentZoomDensity = WebSettings.ZoomDensity.MEDIUM;
 		switch (screenDensity)
 		{
 		case DisplayMetrics.DENSITY_LOW:
-			zoomDensity_ = WebSettings.ZoomDensity.CLOSE;
+			contentZoomDensity = WebSettings.ZoomDensity.CLOSE;
 			Log.i("mymmym", "1");
 			break;
 		case DisplayMetrics.DENSITY_MEDIUM:
-			zoomDensity_ = WebSettings.ZoomDensity.MEDIUM;
+			contentZoomDensity = WebSettings.ZoomDensity.MEDIUM;
 			Log.i("mymmym", "2");
 			break;
 		case DisplayMetrics.DENSITY_HIGH:
@@ -365,22 +365,22 @@ public class Fragment_Content_Text extends FragmentContentBase
 		contentSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 		contentSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-		contentWebView.getSettings().setDefaultZoom(zoomDensity_);
+		contentWebView.getSettings().setDefaultZoom(contentZoomDensity);
 		contentWebView.setBackgroundColor(getResources().getColor(R.color.transparent));
 		content_mp3_btn = (MyVoice) fragView.findViewById(R.id.content_mp3_btn);
 
 		resolve_qanswer = (TextView) fragView.findViewById(R.id.resolve_qanswer);
 		resolveWebView = (WebView) fragView.findViewById(R.id.resolve_qanswer_webview);
 
-		WebSettings newSettings = resolveWebView.getSettings();
-		WebSettings.ZoomDensity z_ = WebSettings.ZoomDensity.MEDIUM;
+		WebSettings resolveSettings = resolveWebView.getSettings();
+		WebSettings.ZoomDensity resolveZoomDensity = WebSettings.ZoomDensity.MEDIUM;
 		switch (screenDensity)
 		{
 		case DisplayMetrics.DENSITY_LOW:
-			z_ = WebSettings.ZoomDensity.CLOSE;
+			resolveZoomDensity = WebSettings.ZoomDensity.CLOSE;
 			break;
 		case DisplayMetrics.DENSITY_MEDIUM:
-			z_ = WebSettings.ZoomDensity.MEDIUM;
+			resolveZoomDensity = WebSettings.ZoomDensity.MEDIUM;
 			break;
 		case DisplayMetrics.DENSITY_HIGH:
 			resolveWebView.setInitialScale(50);
@@ -403,13 +403,13 @@ public class Fragment_Content_Text extends FragmentContentBase
 			break;
 		}
 
-		newSettings.setBuiltInZoomControls(true);
-		newSettings.setJavaScriptEnabled(true);
-		newSettings.setSupportZoom(false);
-		newSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		newSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		resolveSettings.setBuiltInZoomControls(true);
+		resolveSettings.setJavaScriptEnabled(true);
+		resolveSettings.setSupportZoom(false);
+		resolveSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
+		resolveSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-		resolveWebView.getSettings().setDefaultZoom(zoomDensity_);
+		resolveWebView.getSettings().setDefaultZoom(contentZoomDensity);
 		resolveWebView.setBackgroundColor(getResources().getColor(R.color.transparent));
 		reply_text = (TextView) fragView.findViewById(R.id.content_myanswer);
 		reply_img_correct = (ImageView) fragView.findViewById(R.id.reply_img_correct);

@@ -294,16 +294,16 @@ public class Fragment_Content_Whether extends FragmentContentBase {
 		screenDensity = getResources().getDisplayMetrics().densityDpi;
 		WebSettings analysisSettings = analysisWebView.getSettings();
 		// 根据屏幕密度设置显示大小.
-		ZoomDensity realSize = ZoomDensity.MEDIUM;
+		ZoomDensity analysisZoomDensity = ZoomDensity.MEDIUM;
 		// LOW and MEDIUM pick a zoom density, while higher densities set an initial scale in
 		// percent instead, e.g. 320 dpi gives 95. Densities with no case, such as 213 or 280, keep
 		// MEDIUM and get no initial scale.
 		switch (screenDensity) {
 		case DisplayMetrics.DENSITY_LOW:// 120
-			realSize = ZoomDensity.CLOSE;
+			analysisZoomDensity = ZoomDensity.CLOSE;
 			break;
 		case DisplayMetrics.DENSITY_MEDIUM:// 160
-			realSize = ZoomDensity.MEDIUM;
+			analysisZoomDensity = ZoomDensity.MEDIUM;
 			break;
 		case DisplayMetrics.DENSITY_HIGH://240
 			analysisWebView.setInitialScale(50);
@@ -329,7 +329,7 @@ public class Fragment_Content_Whether extends FragmentContentBase {
 		analysisSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		// This runs after the setDefaultZoom(MEDIUM) above, so the density-based value is the one
 		// that stays in effect.
-		analysisWebView.getSettings().setDefaultZoom(realSize);
+		analysisWebView.getSettings().setDefaultZoom(analysisZoomDensity);
 		analysisWebView.setBackgroundColor(this.getResources().getColor(R.color.transparent));
 		if (showAnalysis) {
 			analysisLayout.setVisibility(View.VISIBLE);
@@ -340,14 +340,14 @@ public class Fragment_Content_Whether extends FragmentContentBase {
 		WebSettings settings = contentWebView.getSettings();
 
 		// 根据屏幕密度设置显示大小.
-		ZoomDensity realSize1 = ZoomDensity.MEDIUM;
+		ZoomDensity contentZoomDensity = ZoomDensity.MEDIUM;
 		switch (screenDensity) {
 		case DisplayMetrics.DENSITY_LOW:// 120
-			realSize1 = ZoomDensity.CLOSE;
+			contentZoomDensity = ZoomDensity.CLOSE;
 			Log.i("mymmym", "1");
 			break;
 		case DisplayMetrics.DENSITY_MEDIUM:// 160
-			realSize1 = ZoomDensity.MEDIUM;
+			contentZoomDensity = ZoomDensity.MEDIUM;
 			Log.i("mymmym", "2");
 			break;
 		case DisplayMetrics.DENSITY_HIGH:// 240
@@ -376,7 +376,7 @@ public class Fragment_Content_Whether extends FragmentContentBase {
 		settings.setDefaultZoom(ZoomDensity.MEDIUM);
 		// 基于窗口自适应展示问题
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		contentWebView.getSettings().setDefaultZoom(realSize1);
+		contentWebView.getSettings().setDefaultZoom(contentZoomDensity);
 		contentWebView.setBackgroundColor(this.getResources().getColor(R.color.transparent));
 
 		content_mp3_btn = (MyVoice) fragView.findViewById(R.id.content_mp3_btn);
@@ -385,13 +385,13 @@ public class Fragment_Content_Whether extends FragmentContentBase {
 		resolveWebView = (WebView) fragView.findViewById(R.id.resolve_qanswer_webview);
 		WebSettings resolveSettings = resolveWebView.getSettings();
 		// 根据屏幕密度设置显示大小.
-		ZoomDensity realSize2 = ZoomDensity.MEDIUM;
+		ZoomDensity resolveZoomDensity = ZoomDensity.MEDIUM;
 		switch (screenDensity) {
 		case DisplayMetrics.DENSITY_LOW:// 120
-			realSize2 = ZoomDensity.CLOSE;
+			resolveZoomDensity = ZoomDensity.CLOSE;
 			break;
 		case DisplayMetrics.DENSITY_MEDIUM:// 160
-			realSize2 = ZoomDensity.MEDIUM;
+			resolveZoomDensity = ZoomDensity.MEDIUM;
 			break;
 		case DisplayMetrics.DENSITY_HIGH://240
 			resolveWebView.setInitialScale(50);
@@ -416,7 +416,7 @@ public class Fragment_Content_Whether extends FragmentContentBase {
 		resolveSettings.setDefaultZoom(ZoomDensity.MEDIUM);
 		// 基于窗口自适应展示问题
 		resolveSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		resolveWebView.getSettings().setDefaultZoom(realSize1);
+		resolveWebView.getSettings().setDefaultZoom(contentZoomDensity);
 		resolveWebView.setBackgroundColor(this.getResources().getColor(R.color.transparent));
 
 		// 回复信息
