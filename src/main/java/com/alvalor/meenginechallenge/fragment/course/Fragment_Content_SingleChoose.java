@@ -387,13 +387,13 @@ public class Fragment_Content_SingleChoose extends FragmentContentBase {
 		case DisplayMetrics.DENSITY_XHIGH:
 			analysisWebView.setInitialScale(95);
 			break;
-		case 400:
+		case DisplayMetrics.DENSITY_400:
 			analysisWebView.setInitialScale(130);
 			break;
-		case 480:
+		case DisplayMetrics.DENSITY_XXHIGH:
 			analysisWebView.setInitialScale(130);
 			break;
-		case 640:
+		case DisplayMetrics.DENSITY_XXXHIGH:
 			analysisWebView.setInitialScale(150);
 			break;
 
@@ -457,14 +457,14 @@ public class Fragment_Content_SingleChoose extends FragmentContentBase {
 			contentWebView.setInitialScale(95);
 			Log.i("mymmym", "4");
 			break;
-		case 400:
+		case DisplayMetrics.DENSITY_400:
 			contentWebView.setInitialScale(130);
 			break;
-		case 480:
+		case DisplayMetrics.DENSITY_XXHIGH:
 			contentWebView.setInitialScale(130);
 			Log.i("mymmym", "5");
 			break;
-		case 640:
+		case DisplayMetrics.DENSITY_XXXHIGH:
 			contentWebView.setInitialScale(150);
 			break;
 
@@ -504,14 +504,14 @@ public class Fragment_Content_SingleChoose extends FragmentContentBase {
 		case DisplayMetrics.DENSITY_XHIGH:
 			resolveWebView.setInitialScale(95);
 			break;
-		case 400:
+		case DisplayMetrics.DENSITY_400:
 			Log.i("realsize", "400");
 			resolveWebView.setInitialScale(130);
 			break;
 		case DisplayMetrics.DENSITY_XXHIGH:
 			resolveWebView.setInitialScale(130);
 			break;
-		case 640:
+		case DisplayMetrics.DENSITY_XXXHIGH:
 			resolveWebView.setInitialScale(150);
 			break;
 

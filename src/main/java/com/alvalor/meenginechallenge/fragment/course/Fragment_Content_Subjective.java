@@ -251,7 +251,7 @@ public class Fragment_Content_Subjective extends FragmentContentBase {
 		case DisplayMetrics.DENSITY_XHIGH:
 			anaylsisWebView.setInitialScale(95);
 			break;// 320
-		case 400:
+		case DisplayMetrics.DENSITY_400:
 			anaylsisWebView.setInitialScale(130);
 			break;// 400
 		case DisplayMetrics.DENSITY_XXHIGH:
@@ -302,7 +302,7 @@ public class Fragment_Content_Subjective extends FragmentContentBase {
 		    contentWebView.setInitialScale(95);
 		    Log.i("mymmym", "4");
 		    break;// 320
-		case 400:
+		case DisplayMetrics.DENSITY_400:
 		    contentWebView.setInitialScale(130);
 		    break;// 400
 		case DisplayMetrics.DENSITY_XXHIGH:
@@ -344,7 +344,7 @@ public class Fragment_Content_Subjective extends FragmentContentBase {
 		case DisplayMetrics.DENSITY_XHIGH:
 			resolveWebView.setInitialScale(95);
 			break;// 320
-		case 400:
+		case DisplayMetrics.DENSITY_400:
 			Log.i("realsize", "400");
 			resolveWebView.setInitialScale(130);
 			break;// 400

@@ -390,7 +390,7 @@ public class Fragment_Content_Text extends FragmentContentBase
 			break;
 		// The literal 400 is the same value as DisplayMetrics.DENSITY_400 used in the other two
 		// switches.
-		case 400:
+		case DisplayMetrics.DENSITY_400:
 			Log.i("realsize", "400");
 			resolveWebView.setInitialScale(130);
 			break;
