@@ -108,19 +108,17 @@ public class AccountAdapter extends BaseAdapter {
 							try {
 								Message msg = new Message();
 								msg.what = 1;
-								Bundle date = new Bundle();
-								date.putInt("pos", position);
-								date.putInt("time", time);
-								msg.setData(date);
+								Bundle data = new Bundle();
+								data.putInt("pos", position);
+								data.putInt("time", time);
+								msg.setData(data);
 								handler.sendMessage(msg);
 								sleep(1000);
 								time--;
 								if(time == 0){
 									Message msg2 = new Message();
 									msg2.what = 2;
-									Bundle date2 = new Bundle();
-									date2.putInt("pos", position);
-									msg2.setData(date);
+									msg2.setData(data);
 									handler.sendMessage(msg2);
 								}
 							} catch (InterruptedException e) {
@@ -165,7 +163,7 @@ public class AccountAdapter extends BaseAdapter {
 			case 2:
 				int pos2 = msg.getData().getInt("pos");
 				TextView b = btnList.get(pos2);
-				b.setTextColor(0xffffffff);
+				b.setTextColor(Color.WHITE);
 				b.setBackgroundResource(R.drawable.get_account_btn_bg);
 				b.setEnabled(true);
 				b.setText("重新获取");

@@ -3,6 +3,7 @@ package com.alvalor.meenginechallenge.fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -84,7 +85,7 @@ public class Fragment_Register_JXT_New extends FragmentBase {
 		String mobile = jxtInfo.getString("mobile");
 		editText_password.setText(pwd);
 		// 144: text input with visible password variation
-		editText_password.setInputType(144);
+		editText_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		editText_password.setFocusable(false);
 		edittext_nickname.setText(nickname);
 		editText_phone.setText(mobile);
@@ -256,11 +257,11 @@ public class Fragment_Register_JXT_New extends FragmentBase {
 			provinces = area;
 			if (area.size() > 0) {
 				if (getActivity() != null) {
-					ArrayAdapter country0 = new ArrayAdapter(
+					ArrayAdapter adapter = new ArrayAdapter(
 							getActivity(), android.R.layout.simple_spinner_item,
 							area.AREAS);
-					country0.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					spinner_province.setAdapter(country0);// 省份view
+					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					spinner_province.setAdapter(adapter);// 省份view
 				}
 			} else {
 				spinner_province.setAdapter(emptyAdapter);
@@ -279,11 +280,11 @@ public class Fragment_Register_JXT_New extends FragmentBase {
 			cities = area;
 			if (area.size() > 0) {
 				if (getActivity() != null) {
-					ArrayAdapter country0 = new ArrayAdapter(
+					ArrayAdapter adapter = new ArrayAdapter(
 							getActivity(), android.R.layout.simple_spinner_item,
 							area.AREAS);
-					country0.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					spinner_city.setAdapter(country0);
+					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					spinner_city.setAdapter(adapter);
 					spinner_city.setClickable(true);
 				}
 			} else {
@@ -305,11 +306,11 @@ public class Fragment_Register_JXT_New extends FragmentBase {
 			areas = area;
 			if (area.size() > 0) {
 				if (getActivity() != null) {
-					ArrayAdapter country0 = new ArrayAdapter(
+					ArrayAdapter adapter = new ArrayAdapter(
 							getActivity(), android.R.layout.simple_spinner_item,
 							area.AREAS);
-					country0.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					spinner_area.setAdapter(country0);
+					adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+					spinner_area.setAdapter(adapter);
 					spinner_area.setClickable(true);
 				}
 			} else {

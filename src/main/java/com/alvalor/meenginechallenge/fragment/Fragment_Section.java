@@ -214,7 +214,7 @@ public class Fragment_Section extends FragmentBase {
 	private void getNickName(final String count) {
 		String token = mainApp.getToken();
 		// 获取用户昵称并显示欢迎信息
-		Api api1 = new Api(getActivity(), new AjaxCallBack<Object>() {
+		Api api = new Api(getActivity(), new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
@@ -237,7 +237,7 @@ public class Fragment_Section extends FragmentBase {
 				super.onFailure(t, errorNo, strMsg);
 			}
 		});
-		api1.getUserProfile(token);
+		api.getUserProfile(token);
 	}
 
 	private void initOtherViews() {
